@@ -656,7 +656,7 @@ public class libPatcher {
         String fileName = name + ".txt";
 
         try {
-            FolderUtils.CrtFolder(dirName);
+            ConfigNameClickListener.CrtFolder(dirName);
             File sdCard = Environment.getExternalStorageDirectory();
             File gammaFile = new File(sdCard, dirName + fileName);
             if (!gammaFile.exists()) {
@@ -908,7 +908,7 @@ public class libPatcher {
         String fileName = name + ".txt";
 
         try {
-            FolderUtils.CrtFolder(dirName);
+            ConfigNameClickListener.CrtFolder(dirName);
             File sdCard = Environment.getExternalStorageDirectory();
             File gammaFile = new File(sdCard, dirName + fileName);
             if (!gammaFile.exists()) {
@@ -1332,7 +1332,7 @@ public class libPatcher {
     }
 
     public void writeToFile(String fileName, String str) {
-        FolderUtils.CrtFolder(dirName);
+        ConfigNameClickListener.CrtFolder(dirName);
         File file = new File(Environment.getExternalStorageDirectory(), dirName + fileName);
         try {
             file.createNewFile();

@@ -576,9 +576,9 @@ public class Fixes {
         String nightxml = FixBSG.MenuValueString("pref_nightxml_key"); //Night
         String peoplexml = FixBSG.MenuValueString("pref_peoplexml_key"); //People
         String foodxml = FixBSG.MenuValueString("pref_foodxml_key"); //Food
-        String foodxml2 = FixBSG.MenuValueString("pref_foodxml_key"); //Food2
-        String foodxml3 = FixBSG.MenuValueString("pref_foodxml_key"); // Food3
-        String foodxml4 = FixBSG.MenuValueString("pref_foodxml_key"); // Food4
+        String foodxml2 = FixBSG.MenuValueString("pref_sportxml_key"); //Food2
+        String foodxml3 = FixBSG.MenuValueString("pref_naturexml_key"); // Food3
+        String foodxml4 = FixBSG.MenuValueString("pref_zoomxml_key"); // Food4
 
         List<String> values = new LinkedList<String>();
         Set<String> mySet = new TreeSet<String>();

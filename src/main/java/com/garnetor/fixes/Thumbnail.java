@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.FixBSG;
+import com.garnetor.mjl73.R;
 import com.google.android.apps.camera.bottombar.RoundedThumbnailView;
 import com.garnetor.FixMarco;
 

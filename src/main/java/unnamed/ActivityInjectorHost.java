@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An Application that injects the activities it hosts.
+ */
+public interface ActivityInjectorHost {
+    ActivityInjector activityInjector();
+}
