@@ -5,15 +5,21 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.google.android.apps.camera.photobooth.activity.PhotoboothActivity;
+import com.google.android.apps.camera.photobooth.shutter.DynamicShutterButton;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ShutterState;
 
 /**
  * The start: does the host's part on Robolectric, the app's Android host here. It stores the
@@ -61,8 +70,37 @@ public class Launcher {
         }
         menu.commit();
         switch (args[0]) {
+            case "photobooth":
+                photobooth();
+                break;
+            case "shutter":
+                shutter();
+                break;
             default:
                 throw new IllegalArgumentException(USAGE);
+        }
+    }
+
+    /** Opens the photobooth screen. */
+    private static void photobooth() throws Exception {
+        show(Robolectric.buildActivity(PhotoboothActivity.class).setup().get(), "photobooth");
+    }
+
+    /** Places a dynamic shutter button in a plain activity and shows each of its states. */
+    private static void shutter() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DynamicShutterButton button = new DynamicShutterButton(activity, null);
+        button.setBackground(null);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(button, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        activity.setContentView(frame);
+        for (ShutterState state : ShutterState.values()) {
+            button.setShutterState(state);
+            if (state == ShutterState.CAPTURING) button.setTimerProgress(0.5f);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            System.out.println(state + ": [" + button.getContentDescription() + "] "
+                    + button.shutterStyle.text().orElse(""));
+            screenshot(button, "shutter-" + state);
         }
     }
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Gives an instance each time it is asked.
+ */
+public interface InstanceProvider {
+    Object get();
+}

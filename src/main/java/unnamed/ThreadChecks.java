@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.os.Looper;
+
+/**
+ * Checks the calling thread.
+ */
+public final class ThreadChecks {
+    public static void checkMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Not on the main thread");
+        }
+    }
+}
