@@ -769,7 +769,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         }
         // setVideoQualityEntries indexes into this array, so every VideoQualities value must be
         // below its length.
-        entryNames = getResources().getStringArray(R.mipmap.ic_launcher_round);
+        entryNames = getResources().getStringArray(R.array.video_quality_names);
 
         if (args != null) {
             String saved_preference = args.getString("pref_open_setting_page", null);
@@ -898,6 +898,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
             gammaPref_aux2.setOnPreferenceClickListener(new gammaAux2(activity));
         }
 
+        for (String c : new String[]{"rgb", "r", "g", "b"}) this.findPreference("pref_" + c + "_preview").setOnPreferenceClickListener(new com.garnetor.postProcessing.Curve(activity, c));
         // The extended gamma preferences are wired only while "gamma2_key" is 0.
         if (FixBSG.MenuValue("gamma2_key") == 0) {
 

@@ -1,10 +1,19 @@
 package start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Environment;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
+import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,14 +23,27 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import com.google.android.apps.camera.legacy.app.settings.CameraSettingsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part on Robolectric, the app's Android host here. It stores the
@@ -30,7 +52,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
-    private static final String USAGE = "./start photobooth | settings [screen-key] | shutter"
+    private static final String USAGE = "./start photobooth | settings [screen-key] [LIB.so ...] | shutter"
             + " | capture PHOTO.jpg | patch LIB.so [GAMMA]   [key=value ...]";
 
     public static void main(String[] args) {
@@ -61,9 +83,60 @@ public class Launcher {
         }
         menu.commit();
         switch (args[0]) {
+            case "settings":
+                settings(params);
+                break;
             default:
                 throw new IllegalArgumentException(USAGE);
         }
+    }
+
+    /**
+     * Registers the phone's back and front cameras, copies the .so files given into GCam/6.1/libs,
+     * opens CameraSettingsActivity (only the screen of the key given) and prints its preference
+     * tree, title: summary [list entries], indented by depth.
+     */
+    private static void settings(List<String> params) throws Exception {
+        ShadowCameraManager cameras = shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class));
+        int[][] jpegSizes = {{4000, 3000, 4000, 2250, 3000, 3000, 2000, 1500}, {3264, 2448, 2560, 1440}};
+        for (int id = 0; id < 2; id++) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder()
+                    .addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1280, 720));
+            // 0x21: the camera's BLOB format, in which it serves JPEG.
+            for (int i = 0; i < jpegSizes[id].length; i += 2) streams.addOutputSize(0x21, new Size(jpegSizes[id][i], jpegSizes[id][i + 1]));
+            if (id == 0) {
+                streams.addOutputSize(new Size(3840, 2160));
+                shadowOf(camera).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_RAW});
+                shadowOf(camera).set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, new int[]{0, 1});
+            }
+            shadowOf(camera).set(CameraCharacteristics.LENS_FACING, id == 0 ? CameraCharacteristics.LENS_FACING_BACK : CameraCharacteristics.LENS_FACING_FRONT);
+            shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
+            cameras.addCamera("" + id, camera);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
+        File libs = new File(Environment.getExternalStorageDirectory(), "GCam/6.1/libs");
+        libs.mkdirs();
+        String screen = null;
+        for (String param : params) {
+            if (param.endsWith(".so")) Files.copy(Paths.get(param), libs.toPath().resolve(new File(param).getName()));
+            else screen = param;
+        }
+        if (screen != null) intent.putExtra("pref_screen_extra", screen);
+        Activity activity = Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Deque<Object[]> todo = new ArrayDeque<>();
+        todo.push(new Object[]{((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen(), 0});
+        while (!todo.isEmpty()) {
+            Preference preference = (Preference) todo.peek()[0];
+            int depth = (Integer) todo.pop()[1];
+            System.out.println("  ".repeat(depth) + preference.getTitle() + ": " + (preference.getSummary() == null ? "" : preference.getSummary())
+                    + (preference instanceof ListPreference ? " " + Arrays.toString(((ListPreference) preference).getEntries()) : ""));
+            for (int i = preference instanceof PreferenceGroup ? ((PreferenceGroup) preference).getPreferenceCount() - 1 : -1; i >= 0; i--) {
+                todo.push(new Object[]{((PreferenceGroup) preference).getPreference(i), depth + 1});
+            }
+        }
+        show(activity, screen == null ? "settings" : "settings-" + screen);
     }
 
     /** Prints the texts of a view tree, one a line. */

@@ -50,7 +50,7 @@ public class Curve implements Preference.OnPreferenceClickListener{
         // Middle points at x = 100..500 sit on the diagonal when their value is 0, and each unit
         // moves them 6 px up. A value of exactly 100 drops the point. For example, c = 10 gives
         // (200,340).
-        if (FixBSG.MenuValue("pref_" + prefix + "_b") != 100) {
+        if (FixBSG.MenuValue(FixBSG.SetLensValue("pref_" + prefix + "_b")) != 100) {
             y = 500 - (FixBSG.MenuValue(FixBSG.SetLensValue("pref_" + prefix + "_b")) * 6);
             points.add(new Point(100, y));
         }

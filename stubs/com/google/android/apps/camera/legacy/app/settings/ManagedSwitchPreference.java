@@ -12,4 +12,10 @@ public class ManagedSwitchPreference extends SwitchPreference {
     public ManagedSwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Public here, as SettingsFragment.disableRecordLocation calls it. */
+    @Override
+    public boolean persistBoolean(boolean value) {
+        return super.persistBoolean(value);
+    }
 }

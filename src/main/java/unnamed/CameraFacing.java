@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The way a camera faces. */
+public enum CameraFacing {
+    BACK, FRONT
+}
