@@ -1,13 +1,11 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import com.garnetor.mjl73.R;
 import com.garnetor.strings.MarcosStrings;
 
 import java.io.File;
@@ -16,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * After a confirmation, clears every setting but MarcosStrings.persistents, deletes the
+ * Clears every setting but MarcosStrings.persistents, deletes the
  * removeNames markers of the xml folder, writes resetFile and shows the screen again.
  */
 public class reset implements Preference.OnPreferenceClickListener {
@@ -29,16 +27,6 @@ public class reset implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        new AlertDialog.Builder(activity)
-                .setTitle(preference.getTitle())
-                .setMessage(R.string.reset_confirm)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> resetSettings())
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
-        return true;
-    }
-
-    private void resetSettings() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = prefs.edit();
         List<String> persistents = Arrays.asList(MarcosStrings.persistents);
@@ -55,5 +43,6 @@ public class reset implements Preference.OnPreferenceClickListener {
             Log2.e(TAG, e.toString());
         }
         activity.recreate();
+        return true;
     }
 }

@@ -216,7 +216,6 @@ public class SettingsTest {
         File awb = write("GCam/6.1/.awb", "");
         File reset08 = write("GCam/6.1/.reset08", "");
         click(open(null), "pref_deleted_settings_option_available_key");
-        ok();
         assertTrue(prefs().getBoolean("pref_camera_sounds_key", false));
         assertFalse(prefs().contains("a_bg_key"));
         assertFalse(awb.exists() || reset08.exists());
