@@ -1,9 +1,13 @@
 package start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +18,33 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.FixBSG;
+import com.garnetor.FixMarco;
+import com.garnetor.fixes.Fixes;
+import com.garnetor.fixes.Thumbnail;
+import com.garnetor.strings.MarcosStrings;
+import com.google.android.apps.camera.legacy.app.activity.main.CameraActivity;
+
+import unnamed.libPatcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: does the host's part on Robolectric, the app's Android host here. It stores the
@@ -61,9 +84,98 @@ public class Launcher {
         }
         menu.commit();
         switch (args[0]) {
+            case "patch":
+                patch(params);
+                break;
+            case "capture":
+                capture(params);
+                break;
             default:
                 throw new IllegalArgumentException(USAGE);
         }
+    }
+
+    /**
+     * Camera start: the library goes to GCam/6.1/libs (chosen there by pref_libs -1) and, as the host's
+     * own, to nativeLibraryDir/libgcam_jni.so; the gamma file to GCam/Lib/ as the lens's file_gamma_key.
+     */
+    private static void patch(List<String> params) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File sd = Environment.getExternalStorageDirectory(), lib = new File(params.get(0));
+        File libs = new File(sd, "GCam/6.1/libs"), nativeDir = new File(app.getDataDir(), "lib");
+        libs.mkdirs();
+        nativeDir.mkdirs();
+        Files.copy(lib.toPath(), new File(libs, lib.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(lib.toPath(), new File(nativeDir, "libgcam_jni.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        app.getApplicationInfo().nativeLibraryDir = nativeDir.getPath();
+        if (FixBSG.MenuValue(FixBSG.SetLensValue2("pref_libs")) == 0) FixBSG.setMenuValue(FixBSG.SetLensValue2("pref_libs"), "-1");
+        if (params.size() > 1) {
+            File gamma = new File(params.get(1));
+            String name = gamma.getName().replaceFirst("[.][^.]+$", "");
+            new File(sd, libPatcher.dirName).mkdirs();
+            Files.copy(gamma.toPath(), new File(sd, libPatcher.dirName + name + ".txt").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            FixBSG.setMenuValue(FixBSG.SetLensValue2("file_gamma_key"), name);
+        }
+        libPatcher patcher = new libPatcher();
+        System.out.println("moveLibToDir: " + patcher.moveLibToDir(lib.getName()));
+        System.out.println("loadCustomGamma: " + patcher.loadCustomGamma(null, false));
+        System.out.println("loadCustomLib: " + patcher.loadCustomLib(app) + " " + ShadowToast.getTextOfLatestToast());
+        File patched = new File(app.getFilesDir(), "libpatched_jni.so");
+        System.out.println(patched + " (" + patched.length() + " bytes)");
+        if (patched.length() < 17810592L + 4096) return;
+        try (RandomAccessFile in = new RandomAccessFile(patched, "r")) {
+            String[] names = {"_GammaV", "_Black", "_Tone", "_Gamma"};
+            long[] offsets = {14520176L, 14511864L, 14511872L, 17810592L};
+            int[] counts = {1, 1, 12, 256};
+            for (int i = 0; i < 4; i++) {
+                StringBuilder line = new StringBuilder(names[i] + " @" + offsets[i] + ":");
+                in.seek(offsets[i]);
+                for (int k = 0; k < counts[i]; k++) {
+                    float value = (float) Double.longBitsToDouble(Long.reverseBytes(in.readLong()));
+                    if (counts[i] < 256) line.append(' ').append(value);
+                    else if (k % 32 == 0 || k == 255) line.append(" [").append(k).append(']').append(value);
+                }
+                System.out.println(line);
+            }
+        }
+    }
+
+    /**
+     * A capture: the photo lands in DCIM/Camera under the host's name pattern (the host's GCam/6.1 folder
+     * holds the marker); the thumbnail is created while the host processes (sHdr_process 1, one second),
+     * then the post-processing is called. The storage is target/capture-sd: Robolectric's own is under
+     * the temp folder, whose "tmp" the thumbnail's newest-photo search skips.
+     */
+    private static void capture(List<String> params) throws Exception {
+        File sd = new File(System.getProperty("start.root", "."), "target/capture-sd");
+        Fixes.deleteDirectory(sd);
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        Robolectric.buildActivity(CameraActivity.class).setup();
+        File dcim = new File(sd, "DCIM/Camera");
+        dcim.mkdirs();
+        new File(sd, MarcosStrings.xmlPath).mkdirs();
+        String name = new SimpleDateFormat(Fixes.img(), Locale.US).format(new Date());
+        Files.copy(new File(params.get(0)).toPath(), new File(dcim, name + ".jpg").toPath());
+        FixBSG.sHdr_process = 1;
+        new Thumbnail(FixMarco.thumbnail);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.out.println("thumbnail: " + Thumbnail.counter + " placeholder frames, enabled " + FixMarco.thumbnail.isEnabled());
+        FixBSG.sHdr_process = 0;
+        Fixes.portraitPostProcessing(name);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        for (File file : dcim.listFiles()) {
+            ExifInterface exif = new ExifInterface(file.getPath());
+            System.out.println(file + " " + file.length() + " bytes, orientation " + exif.getAttribute(ExifInterface.TAG_ORIENTATION)
+                    + ", " + exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + "x" + exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+        }
+        Bitmap shown = ((BitmapDrawable) FixMarco.thumbnail.getDrawable()).getBitmap();
+        System.out.println("thumbnail: " + shown.getWidth() + "x" + shown.getHeight() + ", enabled " + FixMarco.thumbnail.isEnabled());
+        File file = new File(System.getProperty("start.root", "."), "target/screens/capture-thumbnail.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("thumbnail saved: " + file);
     }
 
     /** Prints the texts of a view tree, one a line. */

@@ -3,6 +3,8 @@ package com.garnetor.postProcessing;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 
+import java.util.Arrays;
+
 /**
  * The median kernel, in Java: each RGBA pixel becomes its 3x3 median per channel, blended with the
  * pixel by strength (0 keeps the pixel, 1 takes the median).
@@ -50,7 +52,7 @@ public class ScriptC_median {
                             window[n++] = src[(ny * width + nx) * 4 + c] & 0xFF;
                         }
                     }
-                    java.util.Arrays.sort(window);
+                    Arrays.sort(window);
                     int value = src[i + c] & 0xFF;
                     dst[i + c] = (byte) Math.round(value + (window[4] - value) * strength);
                 }
