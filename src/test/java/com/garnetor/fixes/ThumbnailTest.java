@@ -13,6 +13,7 @@ import com.garnetor.mjl73.R;
 import com.google.android.apps.camera.bottombar.RoundedThumbnailView;
 import com.google.android.apps.camera.legacy.app.activity.main.CameraActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,9 @@ public class ThumbnailTest {
 
     @Before
     public void setUp() {
-        // Robolectric's own folder is under the temp dir, and the newest-photo search skips paths with "tmp"
-        File sd = new File("target/thumbnail-sd").getAbsoluteFile();
+        // Robolectric's own folder is under the temp dir, and the newest-photo search skips paths with
+        // "tmp", which the project's own path may hold too
+        File sd = new File(System.getProperty("user.home"), ".mjl73-thumbnail-sd");
         Fixes.deleteDirectory(sd);
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -41,6 +43,11 @@ public class ThumbnailTest {
         Robolectric.buildActivity(CameraActivity.class).setup();
         view = FixMarco.thumbnail;
         dcim.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        Fixes.deleteDirectory(Environment.getExternalStorageDirectory());
     }
 
     private void photo(String name, int width, long modified) throws Exception {
