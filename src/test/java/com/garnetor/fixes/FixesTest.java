@@ -230,6 +230,7 @@ public class FixesTest {
         FixBSG.sAuxCameraid = 3;
         menu("pref_category_saturation_aux2", "-3");
         assertTrue(Fixes.isPostProcessingOn());
+        FixBSG.CameraSwitch = FixBSG.sAuxCameraid = 0;
 
         assertEquals(1, Fixes.fixExp(0));
         assertEquals(5, Fixes.fixExp(5));
