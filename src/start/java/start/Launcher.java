@@ -197,8 +197,8 @@ public class Launcher {
 
     /**
      * Registers the phone's back and front cameras, copies the .so files given into GCam/6.1/libs,
-     * opens CameraSettingsActivity (only the screen of the key given) and prints its preference
-     * tree, title: summary [list entries], indented by depth.
+     * opens CameraActivity and from it CameraSettingsActivity (only the screen of the key given) and
+     * prints its preference tree, title: summary [list entries], indented by depth.
      */
     private static void settings(List<String> params) throws Exception {
         ShadowCameraManager cameras = shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class));
@@ -218,7 +218,9 @@ public class Launcher {
             shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
             cameras.addCamera("" + id, camera);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraSettingsActivity.class);
+        // The host's settings open from its camera screen, which sets FixMarco's fields.
+        Activity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        Intent intent = new Intent(camera, CameraSettingsActivity.class);
         File libs = new File(Environment.getExternalStorageDirectory(), "GCam/6.1/libs");
         libs.mkdirs();
         String screen = null;
@@ -227,7 +229,8 @@ public class Launcher {
             else screen = param;
         }
         if (screen != null) intent.putExtra("pref_screen_extra", screen);
-        Activity activity = Robolectric.buildActivity(CameraSettingsActivity.class, intent).setup().get();
+        camera.startActivity(intent);
+        Activity activity = Robolectric.buildActivity(CameraSettingsActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         Deque<Object[]> todo = new ArrayDeque<>();
         todo.push(new Object[]{((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen(), 0});

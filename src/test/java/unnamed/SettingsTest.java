@@ -29,6 +29,7 @@ import android.widget.ListView;
 import com.garnetor.FixMarco;
 import com.garnetor.fixes.Fixes;
 import com.garnetor.strings.MarcosStrings;
+import com.google.android.apps.camera.legacy.app.activity.main.CameraActivity;
 import com.google.android.apps.camera.legacy.app.settings.CameraSettingsActivity;
 
 import org.junit.After;
@@ -145,6 +146,13 @@ public class SettingsTest {
         click(fragment, "pref_enabled_evf_aux1");
         assertEquals(1, SettingsFragment.needRestart);
         assertEquals("Restart the app to apply this setting", ShadowToast.getTextOfLatestToast());
+
+        // A phone with a back camera only keeps neither front list.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).removeCamera("1");
+        fragment = open(null);
+        assertNull(fragment.findPreference("pref_camera_picturesize_front_key"));
+        assertNull(fragment.findPreference("pref_video_quality_front_key"));
+        assertEquals("[UHD 4K, HD 1080p]", entries(fragment, "pref_video_quality_back_key"));
     }
 
     @Test
@@ -228,8 +236,9 @@ public class SettingsTest {
         write("GCam/6.1/B.xml", "<map />");
         write("GCam/6.1/c.xml", "<map />");
         write("GCam/6.1/.loadedxml", "c");
-        SettingsFragment fragment = open(null);
-        FixMarco.staticContext = fragment.getActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.startActivity(new Intent(camera, CameraSettingsActivity.class));
+        SettingsFragment fragment = open(shadowOf(camera).getNextStartedActivity());
         assertEquals("c", fragment.findPreference("pref_config_name_key").getSummary());
         click(fragment, "pref_config_name_key");
         assertEquals("[c.xml, a.xml, B.xml]", Arrays.toString(shadowOf(dialog()).getItems()));
