@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     private static final String USAGE = "./start photobooth | settings [screen-key] [LIB.so ...] | shutter"
-            + " | capture PHOTO.jpg | patch LIB.so [GAMMA]   [key=value ...]";
+            + " | capture PHOTO.jpg [front] | patch LIB.so [GAMMA]   [key=value ...]";
 
     public static void main(String[] args) {
         if (args.length == 0) {
@@ -247,16 +247,19 @@ public class Launcher {
     }
 
     /**
-     * A capture: the photo lands in DCIM/Camera under the host's name pattern (the host's GCam/6.1 folder
-     * holds the marker); the thumbnail is created while the host processes (sHdr_process 1, one second),
-     * then the post-processing is called. The storage is target/capture-sd: Robolectric's own is under
-     * the temp folder, whose "tmp" the thumbnail's newest-photo search skips.
+     * A capture, with the front camera when "front" is given: the photo lands in DCIM/Camera under
+     * the host's name pattern (the host's GCam/6.1 folder holds the marker); the thumbnail is
+     * created while the host processes (sHdr_process 1, one second), then the post-processing is
+     * called. The storage is target/capture-sd: Robolectric's own is under the temp folder, whose
+     * "tmp" the thumbnail's newest-photo search skips.
      */
     private static void capture(List<String> params) throws Exception {
         File sd = new File(System.getProperty("start.root", "."), "target/capture-sd");
         Fixes.deleteDirectory(sd);
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         Robolectric.buildActivity(CameraActivity.class).setup();
+        // The host sets this while the front camera is in use.
+        if (params.contains("front")) FixMarco.isFrontEnabled = true;
         File dcim = new File(sd, "DCIM/Camera");
         dcim.mkdirs();
         new File(sd, MarcosStrings.xmlPath).mkdirs();

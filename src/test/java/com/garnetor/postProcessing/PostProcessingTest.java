@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Environment;
@@ -121,21 +122,34 @@ public class PostProcessingTest {
         Object[][] crops = {{"pref_category_16by9", 160, 120, 160, 90}, {"pref_category_16by9", 120, 160, 90, 160},
                 {"pref_twentyonebynine_key", 160, 120, 160, 68}, {"pref_twentyonebynine_key", 120, 160, 68, 160},
                 {"pref_onebyone_key", 120, 160, 120, 120}, {"pref_round_key", 160, 120, 120, 120}};
+        Bitmap source = null;
         for (Object[] crop : crops) {
             for (Object[] other : crops) menu((String) other[0], "0");
             menu((String) crop[0], "1");
-            photo((Integer) crop[1], (Integer) crop[2]);
+            int width = (Integer) crop[1], height = (Integer) crop[2], cropWidth = (Integer) crop[3], cropHeight = (Integer) crop[4];
+            source = photo(width, height);
             capture();
             Bitmap result = BitmapFactory.decodeFile(jpg.getPath());
-            String size = crop[3] + "x" + crop[4];
+            String size = cropWidth + "x" + cropHeight;
             assertEquals(size, result.getWidth() + "x" + result.getHeight());
             assertEquals(size + " 6", exif());
+            // each crop is taken from the photo's centre
+            if (!"pref_round_key".equals(crop[0])) assertQuality(Bitmap.createBitmap(source, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight), 100);
         }
-        // round also leaves a PNG, clear outside the circle
+        // round also leaves a PNG, clear outside the circle, the centred square inside it
         Bitmap png = BitmapFactory.decodeFile(new File(sd, "DCIM/Camera/" + NAME + ".png").getPath());
         assertEquals(120, png.getWidth());
         assertEquals(0, png.getPixel(2, 2) >>> 24);
-        assertEquals(255, png.getPixel(60, 60) >>> 24);
+        assertEquals(source.getPixel(80, 60), png.getPixel(60, 60));
+
+        // a front photo with flip on comes out mirrored (the back camera's crops are not its own)
+        FixMarco.isFrontEnabled = true;
+        menu("pref_category_flip", "1");
+        source = photo(160, 120);
+        capture();
+        Matrix mirror = new Matrix();
+        mirror.setScale(-1, 1);
+        assertQuality(Bitmap.createBitmap(source, 0, 0, 160, 120, mirror, false), 100);
     }
 
     @Test
