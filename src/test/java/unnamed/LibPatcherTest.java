@@ -92,6 +92,9 @@ public class LibPatcherTest {
         double[] tone = read(TONE_FULL, 14);
         assertEquals(0, tone[0], 0);
         assertEquals(0.5 + 10 / 500.0, tone[7], 1e-6);
+        // between the points: the centripetal Catmull-Rom spline through (3.5, 20), (7, 10),
+        // (10.5, 0), (14, 0) has y 2.656 at x 9 (a straight line 4.286, uniform 3.586, chordal 1.220)
+        assertEquals(9 / 14.0 + 2.656 / 500, tone[9], 1e-4);
     }
 
     @Test
