@@ -259,7 +259,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
 
         if (file.exists() && file.isDirectory()) {
             File[] patta2 = file.listFiles(new FileFilterSo());
-            if (0 < patta2.length) {
+            if (patta2 != null && 0 < patta2.length) {
                 Arrays.sort(patta2, new Comparator<File>() {
                     public int compare(File lhs, File rhs) {
                         // The negation sorts newest first. With lhs modified at 200 and rhs at
@@ -455,6 +455,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         SetSummaryEditTextPreferenceOk("pref_noise_modeler_manual_b_0_key_front");
         SetSummaryEditTextPreferenceOk("pref_noise_modeler_manual_b_1_key_front");
         SetSummaryEditTextPreferenceOk("pref_noise_modeler_manual_b_2_key_front");
+        SetSummaryEditTextPreferenceOk("pref_noise_modeler_manual_b_3_key_front");
 
         // The aux keys are skipped once a restart is pending, and also while the matching aux
         // toggle is off.
@@ -947,25 +948,25 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
                 CameraSettingsActivity.isrestart = true;
                 return;
             }
+        }
 
-            if (key.equals("file_gamma_key_aux1")) {
-                String gammacfgAux1 = gamma.getStringPreference("file_gamma_key_aux1");
-                if (gammacfgAux1 == null) {
-                    CameraSettingsActivity.isrestart = true;
-                    return;
-                }
+        if (key.equals("file_gamma_key_aux1")) {
+            String gammacfgAux1 = gamma.getStringPreference("file_gamma_key_aux1");
+            if (gammacfgAux1 == null) {
+                CameraSettingsActivity.isrestart = true;
+                return;
+            }
+        }
 
-                if (key.equals("file_gamma_key_aux2")) {
-                    String gammacfgAux2 = gamma.getStringPreference("file_gamma_key_aux2");
-                    if (gammacfgAux2 != null && gammacfgAux2 != "") {
-                        if (!new libPatcher().loadCustomGamma(null, true)) return;
-                        CameraSettingsActivity.isrestart = true;
-                        return;
-                    } else {
-                        CameraSettingsActivity.isrestart = true;
-                        return;
-                    }
-                }
+        if (key.equals("file_gamma_key_aux2")) {
+            String gammacfgAux2 = gamma.getStringPreference("file_gamma_key_aux2");
+            if (gammacfgAux2 != null && !gammacfgAux2.isEmpty()) {
+                if (!new libPatcher().loadCustomGamma(null, true)) return;
+                CameraSettingsActivity.isrestart = true;
+                return;
+            } else {
+                CameraSettingsActivity.isrestart = true;
+                return;
             }
         }
 

@@ -142,6 +142,7 @@ public class gamma_extAux1 implements Preference.OnPreferenceClickListener {
             // Any positive first field shows as checked.
             checkbox.setChecked(enabled>0);
             
+            lp = new LinearLayout.LayoutParams(lp);
             lp.setMargins(60,1,60,1);
 
             // Fields are added as gamma, shadows, width, and onOK takes its arguments in that

@@ -514,7 +514,7 @@ public class libPatcher {
             RandomAccessFile r = new RandomAccessFile(patchedLib, "r");
             byte[] data = new byte[4];
 
-            try {
+            try (r) {
                 r.seek(pos);
                 r.read(data);
                 r.close();
@@ -551,12 +551,13 @@ public class libPatcher {
     private boolean streamToFile(InputStream input, File file) throws IOException {
         int i = 0;
         byte[] buffer = new byte[32256];
-        FileOutputStream output = new FileOutputStream(file, false);
-        while ((i = input.read(buffer)) > 0) {
-            output.write(buffer, 0, i);
+        try (input; FileOutputStream output = new FileOutputStream(file, false)) {
+            while ((i = input.read(buffer)) > 0) {
+                output.write(buffer, 0, i);
+            }
+            output.close();
+            input.close();
         }
-        output.close();
-        input.close();
         return true;
     }
 
@@ -590,7 +591,7 @@ public class libPatcher {
         byte[] data = hexStringToByteArray(HEX);
         try {
             RandomAccessFile r = new RandomAccessFile(patchedLib, "rws");
-            try {
+            try (r) {
                 r.seek(pos);
                 r.write(data);
                 r.close();
@@ -631,7 +632,7 @@ public class libPatcher {
                 name = gamma.getStringPreference("file_gamma_key");
             }
         }
-        if (name == null || name == "") {
+        if (name == null || name.isEmpty()) {
             if (noCurve) return true;
 
             // writing exponent
@@ -689,12 +690,13 @@ public class libPatcher {
             int l = lines.length;
             boolean libExists = false;
             try {
-                if (Double.parseDouble(lines[0]) > 1.0D) {
+                if (lines.length > 0 && Double.parseDouble(lines[0]) > 1.0D) {
                     libExists = true;
                     --l;
                 }
             } catch (NumberFormatException e2) {
                 --l;
+                strLines.remove(0);
             }
 
             boolean hasBlack;
@@ -774,6 +776,7 @@ public class libPatcher {
                         blackPoint = "";
                     }
                 } catch (NumberFormatException e5) {
+                    strLines.remove(0);
                     strLog = strLog + "Black point has wrong value\n";
                 }
             }
@@ -887,7 +890,7 @@ public class libPatcher {
                 name = gamma.getStringPreference("file_gamma_key");
             }
         }
-        if (name == null || name == "") {
+        if (name == null || name.isEmpty()) {
             if (noCurve) return true;
 
             // writing exponent
@@ -941,12 +944,13 @@ public class libPatcher {
             int l = lines.length;
             boolean libExists = false;
             try {
-                if (Double.parseDouble(lines[0]) > 1.0D) {
+                if (lines.length > 0 && Double.parseDouble(lines[0]) > 1.0D) {
                     libExists = true;
                     --l;
                 }
             } catch (NumberFormatException e2) {
                 --l;
+                strLines.remove(0);
             }
 
             boolean hasBlack;
@@ -1012,6 +1016,7 @@ public class libPatcher {
                         blackPoint = "";
                     }
                 } catch (NumberFormatException e4) {
+                    strLines.remove(0);
                     strLog = strLog + "Black point has wrong value\n";
                 }
             }
@@ -1339,13 +1344,15 @@ public class libPatcher {
             FileOutputStream fOut = new FileOutputStream(file);
             // Writer is used to write any String into the file.
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.append(str);
+            try (fOut; myOutWriter) {
+                myOutWriter.append(str);
 
-            //Closing the OutputStreamWriter will automatically close the OutputStream.
-            myOutWriter.close();
+                //Closing the OutputStreamWriter will automatically close the OutputStream.
+                myOutWriter.close();
 
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+                fOut.close();
+            }
         } catch (IOException e) {
             // logging is best effort
         }

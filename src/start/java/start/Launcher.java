@@ -271,6 +271,10 @@ public class Launcher {
         System.out.println("thumbnail: " + Thumbnail.counter + " placeholder frames, enabled " + FixMarco.thumbnail.isEnabled());
         FixBSG.sHdr_process = 0;
         Fixes.portraitPostProcessing(name);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The photo is processed on a worker thread, which deletes the marker when it is done.
+        File marker = new File(sd, MarcosStrings.xmlPath + "/" + name + ".jpg");
+        for (long end = System.currentTimeMillis() + 30000; marker.exists() && System.currentTimeMillis() < end; ) Thread.sleep(10);
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         for (File file : dcim.listFiles()) {
             ExifInterface exif = new ExifInterface(file.getPath());

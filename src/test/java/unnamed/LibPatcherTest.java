@@ -103,6 +103,12 @@ public class LibPatcherTest {
         FixBSG.setMenuValue("pref_show_manual_toast", "1");
         assertFalse(patcher.loadCustomGamma("none", false));
         assertEquals("/GCam/Lib/none.txt not found", ShadowToast.getTextOfLatestToast());
+        // off is stored as an empty name, read back from storage as another instance than ""
+        gamma.setStringPreference("file_gamma_key", new String());
+        assertTrue(patcher.loadCustomGamma(null, false) && patcher.loadCustomGamma2(null, false));
+        // a file of comments only holds no values
+        gammaFile("empty", Arrays.asList("// to be filled"));
+        assertTrue(patcher.loadCustomGamma("empty", false));
 
         // comments are dropped; a first value above 1 is the exponent
         gammaFile("c", Arrays.asList("/* made by hand", "*/", "2.0 // exponent", "// black point:", "0.125"));

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.FixBSG;
 import com.garnetor.FixMarco;
 import com.garnetor.fixes.Fixes;
 import com.garnetor.strings.MarcosStrings;
@@ -54,6 +55,7 @@ public class SettingsTest {
     public void tearDown() {
         SettingsFragment.needRestart = 0;
         FixMarco.isFrontEnabled = false;
+        FixBSG.sHdr_process = 0;
     }
 
     private static SharedPreferences prefs() {
@@ -171,6 +173,7 @@ public class SettingsTest {
         write("GCam/Lib/Night.txt", "2.2\n");
         write("GCam/Lib/Day.TXT", "2.2\n");
         write("GCam/Lib/notes.md", "");
+        prefs().edit().putBoolean("pref_enabled_evf_aux2", true).putString("pref_select_backcam_key", "2").commit();
         SettingsFragment fragment = open(null);
         click(fragment, "file_gamma_key");
         assertEquals("[Off, Day, Night]", Arrays.toString(shadowOf(dialog()).getItems()));
@@ -180,6 +183,16 @@ public class SettingsTest {
         assertEquals("Night", fragment.findPreference("file_gamma_key").getSummary());
         ext("GCam/Lib/Night.txt").delete();
         assertEquals("Night - missing. Use Default", gamma.getGammaSummary());
+
+        // the aux2 file is checked and asks for a restart, also while a photo is processed
+        write("GCam/Lib/Tele.txt", "2.2\n");
+        FixBSG.sHdr_process = 1;
+        CameraSettingsActivity.isrestart = false;
+        click(fragment, "file_gamma_key_aux2");
+        choose(2);
+        ok();
+        assertEquals("Tele", prefs().getString("file_gamma_key_aux2", null));
+        assertTrue(CameraSettingsActivity.isrestart);
     }
 
     private static void extGamma(SettingsFragment fragment, String key, boolean on, String gamma, String shadows, String width) {

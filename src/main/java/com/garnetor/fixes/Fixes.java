@@ -123,8 +123,7 @@ public class Fixes {
 
     public static Drawable drawableFromAssets(String filename) {
         Bitmap bitmap = null;
-        try {
-            InputStream ims = FixMarco.assets.open(filename);
+        try (InputStream ims = FixMarco.assets.open(filename)) {
             bitmap = BitmapFactory.decodeStream(ims);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -134,8 +133,7 @@ public class Fixes {
 
     public static Bitmap bitmapFromAssets(String filename) {
         Bitmap bitmap = null;
-        try {
-            InputStream ims = FixMarco.assets.open(filename);
+        try (InputStream ims = FixMarco.assets.open(filename)) {
             bitmap = BitmapFactory.decodeStream(ims);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -445,21 +443,22 @@ public class Fixes {
             File afile = new File(fileName);
             File bfile = new File(out);
 
-            InputStream inStream = new FileInputStream(afile);
-            FileOutputStream outStream = new FileOutputStream(bfile);
+            try (InputStream inStream = new FileInputStream(afile);
+                 FileOutputStream outStream = new FileOutputStream(bfile)) {
 
-            byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
-            int length;
-            //copy the file content in bytes
-            while ((length = inStream.read(buffer)) > 0) {
+                int length;
+                //copy the file content in bytes
+                while ((length = inStream.read(buffer)) > 0) {
 
-                outStream.write(buffer, 0, length);
+                    outStream.write(buffer, 0, length);
 
+                }
+
+                inStream.close();
+                outStream.close();
             }
-
-            inStream.close();
-            outStream.close();
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -664,6 +663,7 @@ public class Fixes {
 
 
             try {
+                out.close();
                 ExifInterface exif = new ExifInterface(jpeg.getPath());
                 // The pixels are already upright, so the orientation tag is reset to normal.
                 // Otherwise viewers would rotate the image a second time.
@@ -912,6 +912,7 @@ public class Fixes {
         for (int i=1; i< emptyList.size(); i++) {
             if (lastModifiedFile.length() == 0){
                lastModifiedFile.delete();
+               lastModifiedFile = emptyList.get(i);
             } else           if (lastModifiedFile.lastModified() < emptyList.get(i).lastModified()) {   // if so, set the latest file as lastModifiedFile
                 lastModifiedFile = emptyList.get(i);
             }

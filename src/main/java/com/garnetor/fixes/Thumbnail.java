@@ -50,8 +50,10 @@ public class Thumbnail {
             } else {
                 lastFile = null;
             }
-            // BitmapFactory.decodeFile returns null when the file cannot be decoded.
-            if (lastFile != null) last = BitmapFactory.decodeFile(lastFile + "");
+            // BitmapFactory.decodeFile returns null when the file cannot be decoded; the placeholder
+            // stays then.
+            Bitmap decoded = lastFile != null ? BitmapFactory.decodeFile(lastFile + "") : null;
+            if (decoded != null) last = decoded;
             thumbnailView.setThumbnail(last, 0);
         } catch (NullPointerException ign) {
             ign.printStackTrace();
@@ -132,8 +134,10 @@ public class Thumbnail {
                                 break;
                         }
                         counter++;
-                        // At most 100 frames: 100 × 125 ms = 12.5 s after the first 200 ms delay.
+                        // At most 100 frames: 100 × 125 ms = 12.5 s after the first 200 ms delay, then
+                        // the latest file is shown as when processing ends.
                         if (counter < 100) handler_delay.postDelayed(this, 125);
+                        else delayPortrait();
                     } else delayPortrait();
                 }
             }

@@ -37,6 +37,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
@@ -54,6 +56,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
  */
 public class PostProcessing {
 
+    /** Processes one photo at a time, off the main thread. */
+    static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
     private File file;
     private File check;
     private int orientation;
@@ -61,10 +66,11 @@ public class PostProcessing {
     private ExifInterface exifInterface;
     private int counter;
     private boolean seperateFile;
+    private boolean turned;
 
     /**
      * Returns early, doing nothing, for short file names or when the file already has a marker.
-     * Otherwise it schedules the work on the main looper and returns right away.
+     * Otherwise it schedules the wait on the main looper and returns right away.
      */
     public PostProcessing(File file) {
 
@@ -96,8 +102,8 @@ public class PostProcessing {
         orientation = FixMarco.orientation;
         counter = 0;
 
-        // The Handler uses the main looper, so manipulate() and every filter's join() below block
-        // the UI thread.
+        // The Handler waits on the main looper; manipulate() and every filter's join() below run on
+        // the worker, so they do not block the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
@@ -121,7 +127,7 @@ public class PostProcessing {
                     // The test bitmap is released at once. manipulate() decodes the file again for
                     // real work.
                     bitmap.recycle();
-                    manipulate();
+                    worker.execute(() -> manipulate());
                 }
             }
         }, 150);
@@ -136,10 +142,6 @@ public class PostProcessing {
      */
     private void doPostProcessings(){
         seperateFile = false;
-        // The photo is deleted before any step runs. The pixels are already in `original`, and
-        // readExif() has parsed the tags, so writeFile("") in manipulate() recreates the file at
-        // the same path.
-        file.delete();
 
         // serie zero (camera facing checks)
         if(FixBSG.MenuValue("pref_category_flip") == 1 && FixMarco.isFrontEnabled){
@@ -212,6 +214,10 @@ public class PostProcessing {
         }
         // end serie four
 
+        // The photo is deleted only after every step has run, so a step that throws leaves it as
+        // it was. The pixels are in `original`, and readExif() has parsed the tags, so
+        // writeFile("") in manipulate() recreates the file at the same path.
+        file.delete();
     }
 
     //----------------------------------------------------Pre RS Post Processings
@@ -603,12 +609,14 @@ public class PostProcessing {
         }
 
         // This 180° turn applies only to the front camera at orientation 0 with flip on, vesper
-        // level 2, and IsMode not 7. fixflip() covers vesper level 1 and mode 7.
-        if (orientation == 0 &&
+        // level 2, and IsMode not 7. fixflip() covers vesper level 1 and mode 7. It turns
+        // `original` once, though round() writes before the final file.
+        if (!turned && orientation == 0 &&
         		FixBSG.IsMode != 7 &&
                 FixMarco.isFrontEnabled &&
                 FixBSG.MenuValue("pref_category_flip") == 1 &&
                 FixBSG.MenuValue("pref_mode_vesper_level") == 2) {
+            turned = true;
             Matrix matrixf = new Matrix();
             matrixf.postRotate(180.0F);
             original = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrixf, true);
@@ -646,7 +654,7 @@ public class PostProcessing {
                     // Each pass lowers quality by one and re-encodes into memory. The loop stops
                     // once the size in 1050-byte units is at or below (filesize+10)*1000, or when
                     // quality reaches 0, so it runs at most 101 passes.
-                    int compX=10001;
+                    int compX=Integer.MAX_VALUE;
                     int targetFileKB=filesize+10;
                     targetFileKB=targetFileKB*1000;
                     while(compX>targetFileKB && quality>0) // this loop will run until the jpg size is lesser than the program needs

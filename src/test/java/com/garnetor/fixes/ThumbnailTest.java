@@ -91,6 +91,20 @@ public class ThumbnailTest {
     }
 
     @Test
+    public void longProcessingAndEmptyFilesStillEndOnTheNewestPhoto() throws Exception {
+        photo("IMG_5.jpg", 40, 2000000009000L);
+        for (int i = 1; i < 5; i++) new File(dcim, "IMG_" + i + ".jpg").createNewFile();
+        FixBSG.sHdr_process = 1;
+        new Thumbnail(view);
+        idle(200 + 100 * 125);
+        assertEquals(40, shown().getWidth());
+        assertFalse(FixMarco.thumbnailing);
+        FixBSG.sHdr_process = 0;
+        idle(150);
+        assertTrue(view.isEnabled() && view.isClickable());
+    }
+
+    @Test
     public void nothingProcessingOrNothingToShow() throws Exception {
         // nothing to show: the empty placeholder
         FixBSG.sHdr_process = 1;

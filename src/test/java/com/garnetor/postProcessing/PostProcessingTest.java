@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -69,11 +70,18 @@ public class PostProcessingTest {
     }
 
     /** The host saves the photo while it processes, then clears sHdr_process. */
-    private void capture() {
+    private void capture() throws Exception {
         FixBSG.sHdr_process = 1;
         Fixes.portraitPostProcessing(NAME);
         idle(1000);
         FixBSG.sHdr_process = 0;
+        idle(1000);
+        processed();
+    }
+
+    /** Waits for the worker, then runs what it handed to the main looper. */
+    private void processed() throws Exception {
+        PostProcessing.worker.submit(() -> { }).get();
         idle(1000);
     }
 
@@ -107,6 +115,9 @@ public class PostProcessingTest {
         assertEquals(1200, BitmapFactory.decodeFile(jpg.getPath()).getWidth());
         FixBSG.sHdr_process = 0;
         idle(1000);
+        // the main thread is free while the worker processes the photo
+        assertTrue(marker.exists());
+        processed();
         assertFalse(marker.exists());
         // the best quality whose size in 1050-byte units is at most (-9 + 10) * 1000
         int quality = 100;
@@ -150,6 +161,20 @@ public class PostProcessingTest {
         Matrix mirror = new Matrix();
         mirror.setScale(-1, 1);
         assertQuality(Bitmap.createBitmap(source, 0, 0, 160, 120, mirror, false), 100);
+
+        // vesper level 2 also turns it 180°, once, though round writes before the final file:
+        // red and green on top come out at the bottom, red on the left
+        menu("pref_mode_vesper_level", "2", "pref_round_key_front", "1");
+        int[] quadrants = new int[160 * 120];
+        for (int i = 0; i < quadrants.length; i++) quadrants[i] = i >= 60 * 160 ? Color.BLUE : i % 160 < 80 ? Color.RED : Color.GREEN;
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(quadrants, 160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        capture();
+        Bitmap result = BitmapFactory.decodeFile(jpg.getPath());
+        assertEquals(Color.BLUE & 0x808080, result.getPixel(60, 30) & 0x808080);
+        assertEquals(Color.RED & 0x808080, result.getPixel(30, 90) & 0x808080);
+        assertEquals(Color.GREEN & 0x808080, result.getPixel(90, 90) & 0x808080);
     }
 
     @Test
@@ -160,6 +185,11 @@ public class PostProcessingTest {
         capture();
         assertArrayEquals(before, Files.readAllBytes(jpg.toPath()));
         menu("pref_onebyone_key", "1");
+        capture();
+        assertQuality(square, 100);
+        // a target of 1 to 9 is met at once: quality 100
+        menu("pref_filesize_key", "5");
+        photo(400, 300);
         capture();
         assertQuality(square, 100);
         menu("pref_filesize_key", "100");
@@ -197,6 +227,14 @@ public class PostProcessingTest {
         FixBSG.sHdr_process = 0;
         idle(1000);
         assertArrayEquals(before, Files.readAllBytes(jpg.toPath()));
+
+        // a step that fails keeps the photo: 21:9 of a wider photo
+        menu("pref_onebyone_key", "0", "pref_twentyonebynine_key", "1");
+        photo(300, 100);
+        before = Files.readAllBytes(jpg.toPath());
+        capture();
+        assertArrayEquals(before, Files.readAllBytes(jpg.toPath()));
+        assertTrue(marker.delete());
 
         // a photo that does not decode is let go
         Files.write(jpg.toPath(), new byte[]{1, 2, 3});
