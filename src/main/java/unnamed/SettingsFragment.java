@@ -650,7 +650,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
             this.screenKey = requestedScreenKey;
         }
         // Every findPreference call below depends on this tree being loaded.
-        this.addPreferencesFromResource(R.interpolator.btn_checkbox_checked_mtrl_animation_interpolator_0);
+        this.addPreferencesFromResource(R.xml.preferences);
         final PreferenceScreen root = (PreferenceScreen) findPreference("prefscreen_top");
         for (SettingsCategory group : (Set<SettingsCategory>) cameraConfig.extraCategories) {
             PreferenceCategory prefCategory = new ScreenCategory(root.getContext());

@@ -105,9 +105,9 @@ public class PhotoboothActivity extends ObservableActivity implements ComponentP
     WindowUtils.applySystemUiFlags(ui.window);
     Log2.info(PhotoboothUi.TAG, "Initializing Photobooth Ui");
 
-    ui.contentHost.setContentView(R.dimen.tooltip_margin);
+    ui.contentHost.setContentView(R.layout.photobooth);
 
-    ui.activity.getLayoutInflater().inflate(R.dimen.tooltip_precise_anchor_threshold, (FrameLayout) ViewFinder.of(ui.contentHost).find(
+    ui.activity.getLayoutInflater().inflate(R.layout.photobooth_tooltip, (FrameLayout) ViewFinder.of(ui.contentHost).find(
             R.id.photobooth_tooltip_portrait_target));
 
     // Instantiate the components used for the UI.

@@ -70,7 +70,7 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
 
     textPaint.setAntiAlias(true);
     textPaint.setTextSize(res.getDimensionPixelSize(2131624433));
-    textPaint.setTypeface(res.getFont(R.color.abc_btn_colored_borderless_text_material));
+    textPaint.setTypeface(res.getFont(R.font.photobooth_shutter_text));
 
     // Initializes the animator
     radiusAnimator.setFloatValues(0f);
@@ -222,8 +222,8 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
     Resources res = getResources();
 
     RingStyle ringStyle = RingStyle.builder()
-        .setRingColor(res.getColor(R.style.Widget_AppCompat_PopupMenu_Overflow, null))
-        .setFillColor(res.getColor(R.style.Widget_AppCompat_ProgressBar_Horizontal, null))
+        .setRingColor(res.getColor(R.color.shutter_grey, null))
+        .setFillColor(res.getColor(R.color.shutter_white, null))
         .setFillAlpha(res.getInteger(2131820580))
         .setStrokeWidth(res.getDimensionPixelSize(2131624427))
         .setRadius(res.getDimensionPixelSize(2131624432))
@@ -231,7 +231,7 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
 
     RingStyle ringStylePressed = ringStyle
         .toBuilder()
-        .setFillColor(res.getColor(R.style.Widget_AppCompat_RatingBar, null))
+        .setFillColor(res.getColor(R.color.shutter_light_grey, null))
         .setStrokeWidth(res.getDimensionPixelSize(2131624430))
         .setRadius(res.getDimensionPixelSize(2131624431))
         .build();
@@ -244,7 +244,7 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
             ShutterButtonStyle
                 .builder(state)
                 .setText(Optional.of(res.getString(2131952130)))
-                .setTextColor(res.getColor(R.style.Widget_AppCompat_PopupMenu, null))
+                .setTextColor(res.getColor(R.color.shutter_text, null))
                 .setContentDescription(res.getString(2131951677))
                 .setInnerRing(ringStyle)
                 .setOuterRing(ringStyle)
@@ -256,7 +256,7 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
             ShutterButtonStyle
                 .builder(state)
                 .setText(Optional.of(res.getString(2131952130)))
-                .setTextColor(res.getColor(R.style.Widget_AppCompat_PopupMenu, null))
+                .setTextColor(res.getColor(R.color.shutter_text, null))
                 .setContentDescription(res.getString(2131951677))
                 .setInnerRing(ringStylePressed)
                 .setOuterRing(ringStylePressed)
@@ -270,8 +270,8 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
                 .setInnerRing(
                     RingStyle
                         .builder()
-                        .setRingColor(res.getColor(R.style.Widget_AppCompat_PopupWindow, null))
-                        .setFillColor(res.getColor(R.style.Widget_AppCompat_ProgressBar, null))
+                        .setRingColor(res.getColor(R.color.shutter_dark_red, null))
+                        .setFillColor(res.getColor(R.color.shutter_red, null))
                         .setFillAlpha(res.getInteger(2131820580))
                         .setStrokeWidth(
                             res.getDimensionPixelSize(2131624421))
@@ -283,8 +283,8 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
                 .setOuterRing(
                     RingStyle
                         .builder()
-                        .setRingColor(res.getColor(R.style.Widget_AppCompat_PopupMenu_Overflow, null))
-                        .setFillColor(res.getColor(R.style.Widget_AppCompat_ProgressBar_Horizontal, null))
+                        .setRingColor(res.getColor(R.color.shutter_grey, null))
+                        .setFillColor(res.getColor(R.color.shutter_white, null))
                         .setFillAlpha(res.getInteger(2131820579))
                         .setStrokeWidth(
                             res.getDimensionPixelSize(2131624428))

@@ -72,15 +72,15 @@ public class StartPauseShutterButton extends SmoothRotateImageButton implements 
     iconRadius = res.getDimensionPixelSize(2131624429);
 
     // Drawables
-    startIcon = res.getDrawable(R.attr.singleChoiceItemLayout, null);
-    startIcon.setColorFilter(new PorterDuffColorFilter(res.getColor(R.style.Widget_AppCompat_RatingBar_Indicator, null), PorterDuff.Mode.SRC_IN));
+    startIcon = res.getDrawable(R.drawable.ic_photobooth_start, null);
+    startIcon.setColorFilter(new PorterDuffColorFilter(res.getColor(R.color.shutter_red, null), PorterDuff.Mode.SRC_IN));
     pauseIcon = res.getDrawable(2130837994);
-    pauseIcon.setColorFilter(new PorterDuffColorFilter(res.getColor(R.style.Widget_AppCompat_RatingBar_Small, null), PorterDuff.Mode.SRC_IN));
+    pauseIcon.setColorFilter(new PorterDuffColorFilter(res.getColor(R.color.shutter_white, null), PorterDuff.Mode.SRC_IN));
 
     pressedPaint.setAntiAlias(true);
-    pressedPaint.setColor(res.getColor(R.style.Widget_AppCompat_RatingBar_Indicator, null));
+    pressedPaint.setColor(res.getColor(R.color.shutter_red, null));
     backgroundPaint.setAntiAlias(true);
-    backgroundPaint.setColor(res.getColor(R.style.Widget_AppCompat_RatingBar_Small, null));
+    backgroundPaint.setColor(res.getColor(R.color.shutter_white, null));
 
     interpolator = AnimationUtils.loadInterpolator(context, android.R.interpolator.fast_out_slow_in);
     // Initializes animator for the start/pause button press.
