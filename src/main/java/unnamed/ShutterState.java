@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The states of a shutter button; the buttons rely on this order.
+ * The states of a shutter button.
  */
 public enum ShutterState {
     START,

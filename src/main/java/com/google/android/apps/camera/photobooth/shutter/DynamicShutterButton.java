@@ -236,10 +236,9 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
         .setRadius(res.getDimensionPixelSize(2131624431))
         .build();
 
-    // The cases depend on ShutterState declaration order, so reordering the enum changes which
-    // style each state gets. An added constant throws here.
-    switch (state.ordinal()) {
-      case 0:
+    // An added ShutterState constant throws here.
+    switch (state) {
+      case START:
         shutterStyle =
             ShutterButtonStyle
                 .builder(state)
@@ -251,7 +250,7 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
                 .build();
 
         break;
-      case 1:
+      case START_PRESSED:
         shutterStyle =
             ShutterButtonStyle
                 .builder(state)
@@ -262,7 +261,7 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
                 .setOuterRing(ringStylePressed)
                 .build();
         break;
-      case 2:
+      case CAPTURING:
         shutterStyle =
             ShutterButtonStyle
                 .builder(state)
@@ -292,7 +291,7 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
                         .build())
                 .build();
         break;
-      case 3:
+      case CAPTURING_PRESSED:
         shutterStyle =
             ShutterButtonStyle
                 .builder(state)

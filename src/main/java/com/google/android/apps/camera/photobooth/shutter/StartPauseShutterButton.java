@@ -156,15 +156,14 @@ public class StartPauseShutterButton extends SmoothRotateImageButton implements 
 
       Resources res = getResources();
 
-      // Ordinals 0 and 1 share one description and ordinals 2 and 3 the other, so this depends on
-      // ShutterState declaration order. Any other state keeps the previous description.
-      switch (newState.ordinal()) {
-        case 0:
-        case 1:
+      // The start states share one description and the capturing states the other.
+      switch (newState) {
+        case START:
+        case START_PRESSED:
           setContentDescription(res.getString(2131951677));
           break;
-        case 2:
-        case 3:
+        case CAPTURING:
+        case CAPTURING_PRESSED:
           setContentDescription(res.getString(2131951678));
           break;
         default:
