@@ -97,15 +97,15 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
   private final void animateRadius() {
     // shutterStyle is assigned in applyState before it calls this, including the call from the
     // constructor.
-    RingStyle ringPaint = ((ShutterButtonStyle) Checks.requireNonNull(shutterStyle)).innerRing();
-    int radius = ringPaint.radius();
+    RingStyle innerRing = Checks.requireNonNull(shutterStyle).innerRing();
+    int radius = innerRing.radius();
 
     // When the timer is enabled, the radius is interpolated by the timer progress.
-    if (ringPaint.isTimerEnabled()) {
+    if (innerRing.isTimerEnabled()) {
       // The radius is interpolated from timerMinRadius at progress 0 up to the full radius at
       // progress 1. For example, radius 40, minimum 20 and progress 0.5 give 30. The int cast
       // truncates the scaled part before the minimum is added.
-      radius = (int) ((radius - ringPaint.timerMinRadius()) * progress) + ringPaint.timerMinRadius();
+      radius = (int) ((radius - innerRing.timerMinRadius()) * progress) + innerRing.timerMinRadius();
     }
 
     if (radiusAnimator.isRunning()) {
@@ -169,7 +169,7 @@ public class DynamicShutterButton extends SmoothRotateImageButton implements Shu
     canvas.drawCircle(centerX, centerY, pressScale, innerFillPaint);
 
     if (shutterStyle.text().isPresent()) {
-      String text = (String) shutterStyle.text().get();
+      String text = shutterStyle.text().get();
       textPaint.getTextBounds(text, 0, text.length(), textBounds);
       // Subtracting the text bounds' centre centres the text on the view. With centre (50,50) and
       // bounds centre (20,-8), drawing is at (30,58); the y centre is negative because glyphs sit
