@@ -55,8 +55,8 @@ public class CatmullRomSpline {
         return new PointF(x * scale / 100.0F, y);
     }
 
-    public static CatmullRomSpline create(List points, int segments, float alpha) {
-        return new CatmullRomSpline((List<PointF>) points, segments, alpha);
+    public static CatmullRomSpline create(List<PointF> points, int segments, float alpha) {
+        return new CatmullRomSpline(points, segments, alpha);
     }
 
     public List<PointF> getInterpolatedPoints() {

@@ -133,7 +133,7 @@ public class libPatcher {
             return "0000000000000000";
         }
         long l = Double.doubleToLongBits(value);
-        return reverseHex(String.format("%X", new Object[]{Long.valueOf(l)}));
+        return reverseHex(String.format("%X", l));
     }
 
     private double[] getCurveGammaArr() {
@@ -148,7 +148,7 @@ public class libPatcher {
         float gb = Me.getFloatValue_Menu(FixBSG.SetLensValue2("lib_curve_black_key"));
         if (gb == 0.0F) return curve;
 
-        List curvePoints = new ArrayList();
+        List<PointF> curvePoints = new ArrayList<>();
         try {
             curvePoints.add(CatmullRomSpline.P2D(0.0F, gb, 255.0F));
             if (gb != 0.0F) curvePoints.add(CatmullRomSpline.P2D(33.0F, 0.0F, 255.0F));
@@ -171,7 +171,7 @@ public class libPatcher {
         } finally {
             String str_curvePoints = "";
             for (i = 0; i < curvePoints.size(); ++i) {
-                PointF point = (PointF) curvePoints.get(i);
+                PointF point = curvePoints.get(i);
                 str_curvePoints = str_curvePoints + Float.toString(point.x) + "\t" + Float.toString(point.y) + "\n";
             }
         }
@@ -186,14 +186,14 @@ public class libPatcher {
         if (gamma == 0.0D) return "";
 
         double[] cgArr = getCurveGammaArr();
-        gammaInverse = 1.0D / (double) gamma;
+        gammaInverse = 1.0D / gamma;
         double gammaPow = Math.pow(255.0D, gammaInverse);
         double gMax = 0.0D;
         String hex = "";
         String hexC = "";
         for (int RGBV = 0; RGBV < 256 ; ++RGBV) {
             // i^(1/g) / 255^(1/g) + curve offset, clamped to 0..1 and kept non-decreasing
-            double clGammaLum = Math.max( 0.0D, Math.pow((double) RGBV, gammaInverse) / gammaPow + cgArr[RGBV]);
+            double clGammaLum = Math.max( 0.0D, Math.pow(RGBV, gammaInverse) / gammaPow + cgArr[RGBV]);
             gMax = Math.max( gMax, Math.min( 1.0D, clGammaLum));
             hexC = hexC +  Double.toString(gMax) + "\n";
             hex = hex + doubleToHex(gMax);
@@ -218,7 +218,7 @@ public class libPatcher {
         if (((gShadows == 0.0F || gShadows == -100.0F) && (gHighlights == 0.0F || gHighlights == -100.0F)) && (gOffset == 0.0F && (gMidtones == 0.0F || gMidtones == -100.0F))) {
             return tonePrev;
         }
-        List tonePoints = new ArrayList();
+        List<PointF> tonePoints = new ArrayList<>();
         try {
             tonePoints.add(CatmullRomSpline.P2D(0.0F, gOffset, 14.0F));
 
@@ -243,9 +243,9 @@ public class libPatcher {
                 // too few points for a spline: linear curve shifted by the offset
                 List<Double> tPrev = new ArrayList<>();
                 for (int i2 = 0; i2 < 15; i2++) {
-                    tPrev.add(Double.valueOf(Math.max(0.0d, Math.min(1.0d, i2 / 14.0D + (gOffset / 500.0d)))));
+                    tPrev.add(Math.max(0.0d, Math.min(1.0d, i2 / 14.0D + (gOffset / 500.0d))));
                 }
-                tPrev.set(0, Double.valueOf(0.0d));
+                tPrev.set(0, 0.0d);
                 tPrev.remove(14);
                 tonePrev = CatmullRomSpline.convertToDoubleArray(tPrev);
                 return tonePrev;
@@ -259,9 +259,9 @@ public class libPatcher {
                 }
 
                 for (int i = 0; i < 15; i++) {
-                    tPrev.set(i, Math.max(0.0d, Math.min(1.0d, ((double) i) / 14.0D + (tPrev.get(i).doubleValue() / 500.0D))));
+                    tPrev.set(i, Math.max(0.0d, Math.min(1.0d, i / 14.0D + (tPrev.get(i) / 500.0D))));
                 }
-                tPrev.set(0, Double.valueOf(0.0d));
+                tPrev.set(0, 0.0d);
                 tPrev.remove(14);
 
                 tonePrev = CatmullRomSpline.convertToDoubleArray(tPrev);
@@ -272,11 +272,11 @@ public class libPatcher {
         } finally {
             String toneGraph = "";
             for (int i = 0; i < tonePoints.size(); ++i) {
-                PointF point = (PointF) tonePoints.get(i);
+                PointF point = tonePoints.get(i);
                 toneGraph = toneGraph +  Float.toString(point.x) + "\t" +  Float.toString(point.y) + "\n";
             }
             if (this.showToast) {
-                Toast.makeText(CameraApp.getAppContext(), toneGraph, 1).show();
+                Toast.makeText(CameraApp.getAppContext(), toneGraph, Toast.LENGTH_LONG).show();
             }
             String hexC = "";
             for (int i = 0; i < tonePrev.length; i++) {
@@ -373,7 +373,7 @@ public class libPatcher {
         for (int RGBV = 0; RGBV < 256; ++RGBV) {
             // offset fades linearly to zero at the end of the ramp
             if (RGBV <= middle) {
-                max = iGain * (double)(middle - RGBV);
+                max = iGain * (middle - RGBV);
                 if (RGBV == middle) {
                     max = iGain / 2;
                 }
@@ -382,7 +382,7 @@ public class libPatcher {
             }
 
             double RGBpd;
-            RGBpd = Math.pow((double) RGBV, ostexp) / gpow;
+            RGBpd = Math.pow(RGBV, ostexp) / gpow;
 
             double RGBpcs = RGBpd + max;
 
@@ -475,7 +475,7 @@ public class libPatcher {
         final double gPower = Math.pow(255.0D, gammaInverse); //255^(1/g)
 
         for (i = 0; i < 256; ++i) {
-            lambda = Math.min( 1.0D, Math.max( 0.0D, Math.pow((double) i, gammaInverse) / gPower * ( 1.0D - lift) + lift) );
+            lambda = Math.min( 1.0D, Math.max( 0.0D, Math.pow(i, gammaInverse) / gPower * ( 1.0D - lift) + lift) );
 
             hex = hex + doubleToHex(lambda);
         }
@@ -498,7 +498,7 @@ public class libPatcher {
         File filesDir = appContext.getFilesDir();
         if (filesDir == null) {
             retVal = "";
-            if (showToast) Toast.makeText(appContext, "appContext.getFilesDir() == null", 1).show();
+            if (showToast) Toast.makeText(appContext, "appContext.getFilesDir() == null", Toast.LENGTH_LONG).show();
             return retVal;
         }
 
@@ -506,7 +506,7 @@ public class libPatcher {
         File patchedLib = new File(filesDir, libName);
         if (!patchedLib.exists()) {
             retVal = "";
-            if (showToast) Toast.makeText(appContext, "not patchedLib.exists()", 1).show();
+            if (showToast) Toast.makeText(appContext, "not patchedLib.exists()", Toast.LENGTH_LONG).show();
             return retVal;
         }
 
@@ -521,16 +521,16 @@ public class libPatcher {
             } catch (IOException e) {
 
                 retVal = "";
-                if (showToast) Toast.makeText(appContext, "readBytes: IOException", 1).show();
+                if (showToast) Toast.makeText(appContext, "readBytes: IOException", Toast.LENGTH_LONG).show();
                 return retVal;
             }
 
             retVal = bytesToHex(data);
-            if (showToast) Toast.makeText(appContext, retVal, 1).show();
+            if (showToast) Toast.makeText(appContext, retVal, Toast.LENGTH_LONG).show();
             return retVal;
 
         } catch (FileNotFoundException e2) {
-            if (showToast) Toast.makeText(appContext, "readBytes: FileNotFoundException", 1).show();
+            if (showToast) Toast.makeText(appContext, "readBytes: FileNotFoundException", Toast.LENGTH_LONG).show();
             return "";
         }
     }
@@ -550,7 +550,7 @@ public class libPatcher {
 
     private boolean streamToFile(InputStream input, File file) throws IOException {
         int i = 0;
-        byte[] buffer = new byte[32256];
+        byte[] buffer = new byte[FILE_WRITE_BUFFER_SIZE];
         try (input; FileOutputStream output = new FileOutputStream(file, false)) {
             while ((i = input.read(buffer)) > 0) {
                 output.write(buffer, 0, i);
@@ -561,7 +561,7 @@ public class libPatcher {
         return true;
     }
 
-    private String writeBytes(long pos, String HEX, Integer LEN) {
+    private String writeBytes(long pos, String HEX, int LEN) {
         String retVal;
 
         if (HEX.length() != LEN) {
@@ -610,7 +610,7 @@ public class libPatcher {
     public Context getAppContext() {
         try {
             Application currentApplication = AppGlobals.getInitialApplication();
-            Context createPackageContext = currentApplication.createPackageContext(currentApplication.getPackageName(), 1);
+            Context createPackageContext = currentApplication.createPackageContext(currentApplication.getPackageName(), Context.CONTEXT_INCLUDE_CODE);
             return createPackageContext.getApplicationContext();
         } catch (Throwable th) {
             throw rethrow(th);
@@ -669,17 +669,17 @@ public class libPatcher {
             String[] lines;
             try {
                 String absFileName = gammaFile.getAbsolutePath();
-                byte[] encoded = Files.readAllBytes(Paths.get(absFileName, new String[0]));
+                byte[] encoded = Files.readAllBytes(Paths.get(absFileName));
                 String strData = new String(encoded).replaceAll("(?:/\\*(?:[^*]|(?:\\*+[^*/]))*\\*+/)|(?://.*)", "");
                 strLines = new ArrayList<>(Arrays.asList(strData.split("[\\r\\n]+")));
-                strLines.removeAll(Arrays.asList(new String[]{"", null}));
+                strLines.removeAll(Arrays.asList("", null));
                 for (int i = 0; i < strLines.size(); i++) {
-                    if (((String) strLines.get(i)).trim().startsWith("//")) {
+                    if (strLines.get(i).trim().startsWith("//")) {
                         strLines.remove(i);
                         i--;
                     }
                 }
-                lines = (String[]) strLines.toArray(new String[strLines.size()]);
+                lines = strLines.toArray(new String[strLines.size()]);
             } catch (Exception e7) {
                 strLog = strLog + "loadCustomGamma: " + e7.toString();
                 return false;
@@ -688,10 +688,10 @@ public class libPatcher {
             // the file layout is told by the number of values:
             // gamma exponent (> 1), black point (1), tone mapping (12), gamma curve (256)
             int l = lines.length;
-            boolean libExists = false;
+            boolean hasGamma = false;
             try {
                 if (lines.length > 0 && Double.parseDouble(lines[0]) > 1.0D) {
-                    libExists = true;
+                    hasGamma = true;
                     --l;
                 }
             } catch (NumberFormatException e2) {
@@ -739,11 +739,11 @@ public class libPatcher {
             if (gExp > 0) {
                 strLog = strLog + "Gamma " + String.valueOf(gExp) + " *\n";
                 gamma_ = doubleToHex(1.0D / gExp);
-                if (libExists) strLines.remove(0);
-                libExists = false;
+                if (hasGamma) strLines.remove(0);
+                hasGamma = false;
             }
 
-            if (libExists) {
+            if (hasGamma) {
                 gamma_ = doubleToHex(1.0D / Double.parseDouble(strLines.get(0).trim()));
                 strLog = strLog + "Gamma " + strLines.get(0).trim() + "\n";
                 strLines.remove(0);
@@ -784,7 +784,7 @@ public class libPatcher {
             if (hasTone) {
                 int i = 0;
                 while (i < 12) {
-                    String trim = ((String) strLines.get(i)).trim();
+                    String trim = strLines.get(i).trim();
                     try {
                         double tone_value = Double.parseDouble(trim);
                         if (!(tone_value < 0.0d) && !(tone_value > 1.0d)) {
@@ -820,8 +820,8 @@ public class libPatcher {
             }
 
             if (hasCurve) {
-                Integer strLinesSize = strLines.size();
-                if (strLinesSize.intValue() == 256) {
+                int strLinesSize = strLines.size();
+                if (strLinesSize == 256) {
                     for (int l2 = 0; l2 < 256; ++l2) {
                         String trim = strLines.get(l2).trim();
                         try {
@@ -843,7 +843,7 @@ public class libPatcher {
                         strLog = strLog + "Gamma curve error\n";
                     }
                 } else {
-                    strLog = strLog + "Gamma curve has wrong size: " + strLinesSize.toString() + "\n";
+                    strLog = strLog + "Gamma curve has wrong size: " + strLinesSize + "\n";
                 }
             }
 
@@ -870,7 +870,7 @@ public class libPatcher {
         } finally {
             strLog = strLog.trim();
             if (!(FixBSG.MenuValue("pref_show_manual_toast") == 0 || strLog == "")) {
-                Toast.makeText(appContext, strLog, 0).show();
+                Toast.makeText(appContext, strLog, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -897,12 +897,12 @@ public class libPatcher {
             double gammaFactor = getGammaFactor_exp(noCurve);
             if (gammaFactor > 0) {
                 String gamma_ = doubleToHex(1.0D / gammaFactor);
-                writeBytes(_GammaV, gamma_, Integer.valueOf(16));
+                writeBytes(_GammaV, gamma_, 16);
             }
 
             // writing gamma curve
             String gammaCurve = getGamma(noCurve);
-            if (gammaCurve != "") { writeBytes(_Gamma, gammaCurve, Integer.valueOf(4096)); }
+            if (gammaCurve != "") { writeBytes(_Gamma, gammaCurve, 4096); }
 
             return true;
         }
@@ -923,17 +923,17 @@ public class libPatcher {
             String[] lines;
             try {
                 String absFileName = gammaFile.getAbsolutePath();
-                byte[] encoded = Files.readAllBytes(Paths.get(absFileName, new String[0]));
+                byte[] encoded = Files.readAllBytes(Paths.get(absFileName));
                 String strData = new String(encoded).replaceAll("(?:/\\*(?:[^*]|(?:\\*+[^*/]))*\\*+/)|(?://.*)", "");
                 strLines = new ArrayList<>(Arrays.asList(strData.split("[\\r\\n]+")));
-                strLines.removeAll(Arrays.asList(new String[]{"", null}));
+                strLines.removeAll(Arrays.asList("", null));
                 for (int i = 0; i < strLines.size(); i++) {
-                    if (((String) strLines.get(i)).trim().startsWith("//")) {
+                    if (strLines.get(i).trim().startsWith("//")) {
                         strLines.remove(i);
                         i--;
                     }
                 }
-                lines = (String[]) strLines.toArray(new String[strLines.size()]);
+                lines = strLines.toArray(new String[strLines.size()]);
             } catch (Exception e7) {
                 strLog = strLog + "loadCustomGamma: " + e7.toString();
                 return false;
@@ -942,10 +942,10 @@ public class libPatcher {
             // the file layout is told by the number of values:
             // gamma exponent (> 1), black point (1), tone mapping (12), gamma curve (256)
             int l = lines.length;
-            boolean libExists = false;
+            boolean hasGamma = false;
             try {
                 if (lines.length > 0 && Double.parseDouble(lines[0]) > 1.0D) {
-                    libExists = true;
+                    hasGamma = true;
                     --l;
                 }
             } catch (NumberFormatException e2) {
@@ -993,11 +993,11 @@ public class libPatcher {
             if (gExp > 0) {
                 strLog = strLog + "Gamma " + String.valueOf(gExp) + " *\n";
                 gamma_ = doubleToHex(1.0D / gExp);
-                if (libExists) strLines.remove(0);
-                libExists = false;
+                if (hasGamma) strLines.remove(0);
+                hasGamma = false;
             }
 
-            if (libExists) {
+            if (hasGamma) {
                 gamma_ = doubleToHex(1.0D / Double.parseDouble(strLines.get(0).trim()));
                 strLog = strLog + "Gamma " + strLines.get(0).trim() + "\n";
                 strLines.remove(0);
@@ -1024,7 +1024,7 @@ public class libPatcher {
             if (hasTone) {
                 int i = 0;
                 while (i < 12) {
-                    String trim = ((String) strLines.get(i)).trim();
+                    String trim = strLines.get(i).trim();
                     try {
                         double tone_value = Double.parseDouble(trim);
                         if (!(tone_value < 0.0d) && !(tone_value > 1.0d)) {
@@ -1060,8 +1060,8 @@ public class libPatcher {
                 gammaCurve = "";
             }
             if (hasCurve) {
-                Integer strLinesSize = strLines.size();
-                if (strLinesSize.intValue() == 256) {
+                int strLinesSize = strLines.size();
+                if (strLinesSize == 256) {
                     for (int gammaInt = 0; gammaInt < 256; ++gammaInt) {
                         String trim = strLines.get(gammaInt).trim();
                         try {
@@ -1083,29 +1083,29 @@ public class libPatcher {
                         strLog = strLog + "Gamma curve error\n";
                     }
                 } else {
-                    strLog = strLog + "Gamma curve has wrong size: " + strLinesSize.toString() + "\n";
+                    strLog = strLog + "Gamma curve has wrong size: " + strLinesSize + "\n";
                 }
             }
 
             if (!noCurve) {
                 if (gamma_.length() == 16) {
-                    writeBytes(_GammaV, gamma_, Integer.valueOf(16));
+                    writeBytes(_GammaV, gamma_, 16);
                 }
                 if (blackPoint.length() == 16) {
-                    writeBytes(_Black, blackPoint, Integer.valueOf(16));
+                    writeBytes(_Black, blackPoint, 16);
                 }
                 if (tValue.length() == 192) {
-                    writeBytes(_Tone, tValue, Integer.valueOf(192));
+                    writeBytes(_Tone, tValue, 192);
                 }
                 if (gammaCurve.length() == 4096) {
-                    writeBytes(_Gamma, gammaCurve, Integer.valueOf(4096));
+                    writeBytes(_Gamma, gammaCurve, 4096);
                 }
             }
             return true;
         } finally {
             strLog = strLog.trim();
             if (!(FixBSG.MenuValue("pref_show_manual_toast") == 0 || strLog == "")) {
-                Toast.makeText(appContext, strLog, 0).show();
+                Toast.makeText(appContext, strLog, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1136,9 +1136,9 @@ public class libPatcher {
             System.load(file.getAbsolutePath());
             return true;
         } catch (Exception e) {
-            Toast.makeText(appCtx, e.toString(), 1).show();
+            Toast.makeText(appCtx, e.toString(), Toast.LENGTH_LONG).show();
         } catch (UnsatisfiedLinkError e) {
-            Toast.makeText(appCtx, e.toString(), 1).show();
+            Toast.makeText(appCtx, e.toString(), Toast.LENGTH_LONG).show();
         }
 
         return false;
@@ -1170,7 +1170,7 @@ public class libPatcher {
             libFile = new File(retVal);
         }
         try {
-            if (!streamToFile(new BufferedInputStream(new FileInputStream(libFile), 32256), patchedLib)) {
+            if (!streamToFile(new BufferedInputStream(new FileInputStream(libFile), FILE_WRITE_BUFFER_SIZE), patchedLib)) {
 
                 retVal = "streamToFile error";
                 return retVal;
@@ -1333,7 +1333,7 @@ public class libPatcher {
     public void setValueHex(int i, String str) {
         String value = GetMenuValues.getString(str);
         int valueLen = value.length();
-        if (valueLen >= 2) writeBytes(((long) i), value, valueLen);
+        if (valueLen >= 2) writeBytes(i, value, valueLen);
     }
 
     public void writeToFile(String fileName, String str) {
