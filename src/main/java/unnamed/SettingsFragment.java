@@ -26,11 +26,9 @@ import com.garnetor.mjl73.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Settings screen for the camera. When it is opened with a "pref_screen_extra" argument it shows
@@ -59,15 +57,15 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
      * non-empty array, and CreateList checks the length first.
      */
     public static String[] getFileNames(File[] folder) {
-        ArrayList<String> test = null;
+        ArrayList<String> names = null;
         if (folder.length != 0) {
-            test = new ArrayList<String>();
-            test.add("Google Stock");
+            names = new ArrayList<String>();
+            names.add("Google Stock");
             for (int i = 0; i < folder.length; i++) {
-                test.add(folder[i].getName());
+                names.add(folder[i].getName());
             }
         }
-        return test.toArray(new String[test.size()]);
+        return names.toArray(new String[names.size()]);
     }
 
     /**
@@ -113,9 +111,9 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
                 } else if (currentList.getKey().equals("pref_video_quality_back_key")) {
                     // orNull can give null. setVideoQualityEntries then leaves the list's existing
                     // entries in place.
-                    setVideoQualityEntries((VideoQualities) resolutionHolder.backVideoQuality.orNull(), currentList);
+                    setVideoQualityEntries(resolutionHolder.backVideoQuality.orNull(), currentList);
                 } else if (currentList.getKey().equals("pref_video_quality_front_key")) {
-                    setVideoQualityEntries((VideoQualities) resolutionHolder.frontVideoQuality.orNull(), currentList);
+                    setVideoQualityEntries(resolutionHolder.frontVideoQuality.orNull(), currentList);
                 }
             }
         }
@@ -147,21 +145,19 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
      * A preference with no parent is left alone.
      */
     private void removePreferenceByKey(String key) {
-        Preference listToBeDeleted = findPreference(key);
-        if (listToBeDeleted == null) {
+        Preference preference = findPreference(key);
+        if (preference == null) {
             Log2.log(TAG, String.format("%s doesn't exist in current pref tree, perhaps it's parent was removed?",
                     key));
             return;
         }
 
-        PreferenceGroup cur = listToBeDeleted.getParent();
-        if (cur == null) {
+        PreferenceGroup parent = preference.getParent();
+        if (parent == null) {
             return;
         }
-        if (!cur.removePreference(listToBeDeleted)) {
-            String valueOf = String.valueOf(key);
-            Log2.e(TAG, valueOf.length() != 0 ? "Failed to remove preference :".concat(valueOf)
-                    : new String("Failed to remove preference :"));
+        if (!parent.removePreference(preference)) {
+            Log2.e(TAG, "Failed to remove preference :" + key);
         }
     }
 
@@ -169,12 +165,12 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
      * Builds parallel label and value arrays, one pair per size. A null list leaves the preference
      * unchanged.
      */
-    private void setPictureSizeEntries(List sizes, ListPreference prefList) {
+    private void setPictureSizeEntries(List<CameraSize> sizes, ListPreference prefList) {
         if (sizes != null) {
             String[] entries = new String[sizes.size()];
             String[] entryValues = new String[sizes.size()];
             for (int i = 0; i < sizes.size(); i++) {
-                CameraSize size = (CameraSize) sizes.get(i);
+                CameraSize size = sizes.get(i);
                 CameraSize aspectRatio = AspectRatios.reduce(size);
                 // For 4000x3000, 12,000,000 / 1E06 gives 12.0 before megapixelFormat is applied.
                 String megapixels = cameraConfig.megapixelFormat.format(size.height * size.width / 1E06);
@@ -182,7 +178,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
                 int denominator = AspectRatios.denominator(aspectRatio);
                 // The string resource is formatted with the reduced numerator, the denominator and
                 // the megapixel text.
-                entries[i] = getResources().getString(2131952308, Integer.valueOf(numerator), Integer.valueOf(denominator), megapixels);
+                entries[i] = getResources().getString(2131952308, numerator, denominator, megapixels);
                 entryValues[i] = SizeStrings.toPreferenceValue(size);
             }
             prefList.setEntries(entries);
@@ -258,16 +254,16 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         File file = new File(path);
 
         if (file.exists() && file.isDirectory()) {
-            File[] patta2 = file.listFiles(new FileFilterSo());
-            if (patta2 != null && 0 < patta2.length) {
-                Arrays.sort(patta2, new Comparator<File>() {
+            File[] libFiles = file.listFiles(new FileFilterSo());
+            if (libFiles != null && 0 < libFiles.length) {
+                Arrays.sort(libFiles, new Comparator<File>() {
                     public int compare(File lhs, File rhs) {
                         // The negation sorts newest first. With lhs modified at 200 and rhs at
                         // 100, compareTo gives 1, and the result -1 puts lhs first.
                         return -Long.valueOf(lhs.lastModified()).compareTo(rhs.lastModified());
                     }
                 }); //new file next
-                String[] fileNames = getFileNames(patta2);
+                String[] fileNames = getFileNames(libFiles);
                 CreateListeDirFront("Front Camera Lib from Dir", "pref_libs_fromdir_front", fileNames, fileNames);
                 CreateListeDirMain("Main Camera Lib from Dir", "pref_libs_fromdir", fileNames, fileNames);
                 CreateListeDir2("Camera Tele Lib from Dir", "pref_libs_fromdir_2", fileNames, fileNames);
@@ -598,17 +594,17 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
      */
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        CameraResolutions cameraLib = cameraConfig.resolutions;
+        CameraResolutions resolutions = cameraConfig.resolutions;
         resolutionHolder =
-                new ResolutionHolder(cameraLib.getPictureSizes(CameraFacing.BACK), cameraLib.getPictureSizes(CameraFacing.FRONT),
-                        cameraLib.getVideoQualities(CameraFacing.BACK), cameraLib.getVideoQualities(CameraFacing.FRONT));
+                new ResolutionHolder(resolutions.getPictureSizes(CameraFacing.BACK), resolutions.getPictureSizes(CameraFacing.FRONT),
+                        resolutions.getVideoQualities(CameraFacing.BACK), resolutions.getVideoQualities(CameraFacing.FRONT));
 
         PreferenceCategory pref = (PreferenceCategory) findPreference("pref_category_resolution_camera");
         populateListEntries(pref);
         pref = (PreferenceCategory) findPreference("pref_category_resolution_video");
         populateListEntries(pref);
 
-        ListView list = (ListView) (getView().findViewById(android.R.id.list));
+        ListView list = getView().findViewById(android.R.id.list);
         // Removes the list dividers. getView is non-null here because the view already exists.
         list.setDivider(null);
 
@@ -646,13 +642,12 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         List<String> originalToRemoveKeys = cameraConfig.getKeysToRemove();
         Bundle args = this.getArguments();
         if (args != null) {
-            String requestedScreenKey = args.getString("pref_screen_extra");
-            this.screenKey = requestedScreenKey;
+            this.screenKey = args.getString("pref_screen_extra");
         }
         // Every findPreference call below depends on this tree being loaded.
         this.addPreferencesFromResource(R.xml.preferences);
         final PreferenceScreen root = (PreferenceScreen) findPreference("prefscreen_top");
-        for (SettingsCategory group : (Set<SettingsCategory>) cameraConfig.extraCategories) {
+        for (SettingsCategory group : cameraConfig.extraCategories) {
             PreferenceCategory prefCategory = new ScreenCategory(root.getContext());
             prefCategory.setTitle(group.getTitle());
             prefCategory.setKey(group.getKey());
@@ -670,7 +665,7 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
             // This is the last index, not the count. Three entries get orders 0, 1 and 2 with size
             // 2. An empty list gives -1, and the loop does not run.
             int size = group.getEntries().size() - 1;
-            Iterator<SettingsEntry> it = ((List<SettingsEntry>) group.getEntries()).iterator();
+            Iterator<SettingsEntry> it = group.getEntries().iterator();
             while (it.hasNext()) {
                 SettingsEntry child = it.next();
                 OrderedPreference preference = new OrderedPreference(prefCategory.getContext(), order, size);
@@ -685,13 +680,11 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
             }
         }
 
-        CloseableList closeablesToAdd =
-                closeables;
         // These resources stay open for the fragment's life and are closed in onDestroy.
-        for (CloseableResource closeable : (List<CloseableResource>) NullChecks.checkNotNull((Object)
+        for (CloseableResource closeable : NullChecks.checkNotNull(
                 cameraConfig.closeablesToAdd,
                 "Call initialize before getting closeablesToAdd")) {
-            closeablesToAdd.add(closeable);
+            closeables.add(closeable);
         }
 
         // The camera count is fixed at 6, so these checks never remove the preferences.
@@ -732,31 +725,29 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
 
 
         // Config removals run after the aux removals. Keys that are already gone are only logged.
-        Iterator it2 = originalToRemoveKeys.iterator();
-        while (it2.hasNext()) {
-            removePreferenceByKey((String) it2.next());
+        Iterator<String> keysToRemove = originalToRemoveKeys.iterator();
+        while (keysToRemove.hasNext()) {
+            removePreferenceByKey(keysToRemove.next());
         }
         // Developer options are filled only when config keeps that screen.
         if (!originalToRemoveKeys.contains("pref_category_developer")) {
             PreferenceScreen screen = (PreferenceScreen) findPreference("pref_category_developer");
             cameraConfig.developerOptions.populate(screen);
         }
-        PreferenceScreen screen2 = (PreferenceScreen) findPreference("pref_category_advanced");
+        PreferenceScreen advancedScreen = (PreferenceScreen) findPreference("pref_category_advanced");
         // An empty advanced screen is removed rather than shown blank.
-        if (screen2.getPreferenceCount() <= 0) {
+        if (advancedScreen.getPreferenceCount() <= 0) {
             removePreferenceByKey("pref_category_advanced");
         } else {
-            ManagedSwitchPreference rawOption = (ManagedSwitchPreference) screen2.findPreference("pref_camera_raw_output_option_available_key");
+            ManagedSwitchPreference rawOption = (ManagedSwitchPreference) advancedScreen.findPreference("pref_camera_raw_output_option_available_key");
             if (rawOption != null) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.putExtra("android.intent.extra.FROM_STORAGE", true);
                 intent.setType("image/*");
                 String label = this.getString(R.string.raw_output_view_dng);
-                // Copied into a final local so the anonymous Runnable can capture it.
-                final Intent intent2 = intent;
                 Runnable helpAction = new Runnable() {
                     public void run() {
-                        startActivity(intent2);
+                        startActivity(intent);
                     }
                 };
                 rawOption.helpText = label;
@@ -786,17 +777,15 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
         }
         // Each key must name a group in the tree. Each add is logged as a success or a failure.
         CategoryPreferenceMap categoryMap = cameraConfig.getCategoryPreferences();
-        for (String key : (Set<String>) categoryMap.keySet()) {
+        for (String key : categoryMap.keySet()) {
             PreferenceGroup parentCategory = (PreferenceGroup) findPreference(key);
-            for (Preference toAdd : (Collection<Preference>) categoryMap.get(key)) {
+            for (Preference toAdd : categoryMap.get(key)) {
                 if (parentCategory.addPreference(toAdd)) {
                     String title = String.valueOf(toAdd.getTitle());
-                    // The capacity covers the title plus the 6 characters of "Added ". The failure
-                    // branch reserves 14 for "Could not add ".
-                    Log2.d(TAG, new StringBuilder(String.valueOf(title).length() + 6).append("Added ").append(title).toString());
+                    Log2.d(TAG, "Added " + title);
                 } else {
                     String title = String.valueOf(toAdd.getTitle());
-                    Log2.e(TAG, new StringBuilder(String.valueOf(title).length() + 14).append("Could not add ").append(title).toString());
+                    Log2.e(TAG, "Could not add " + title);
                 }
             }
         }
@@ -870,10 +859,10 @@ public final class SettingsFragment extends PreferenceFragment implements Shared
 
         // The stored grid value must be one of the entry values. Otherwise the index is -1 and the
         // entry lookup throws.
-        ListPreference gestPref = ((ListPreference) this.findPreference("pref_camera_grid_lines_mode"));
-        int gestSettingIndex = gestPref.findIndexOfValue(gestPref.getValue());
-        gestPref.setSummary(gestPref.getEntries()[gestSettingIndex]);
-        gestPref.setOnPreferenceChangeListener(new GridLinesListener(this));
+        ListPreference gridLinesPref = ((ListPreference) this.findPreference("pref_camera_grid_lines_mode"));
+        int gridLinesIndex = gridLinesPref.findIndexOfValue(gridLinesPref.getValue());
+        gridLinesPref.setSummary(gridLinesPref.getEntries()[gridLinesIndex]);
+        gridLinesPref.setOnPreferenceChangeListener(new GridLinesListener(this));
 
         this.findPreference("pref_launch_help").setOnPreferenceClickListener(new HelpClickListener(activity));
         Preference configName = this.findPreference("pref_config_name_key");
