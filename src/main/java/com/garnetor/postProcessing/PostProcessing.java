@@ -251,16 +251,16 @@ public class PostProcessing {
      * = 500.
      */
     private boolean onebyone() {
-        Bitmap oneTemp;
+        Bitmap square;
         int w = original.getWidth();
         int h = original.getHeight();
         int max = Math.min(w, h);
         if (w > h) {
-            oneTemp = Bitmap.createBitmap(original, (w - max) / 2, 0, max, max);
+            square = Bitmap.createBitmap(original, (w - max) / 2, 0, max, max);
         } else {
-            oneTemp = Bitmap.createBitmap(original, 0, (h - max) / 2, max, max);
+            square = Bitmap.createBitmap(original, 0, (h - max) / 2, max, max);
         }
-        original = oneTemp;
+        original = square;
         if(seperateFile){
             writeFile("1by1");
         }
@@ -271,7 +271,7 @@ public class PostProcessing {
      * Centre crop so the short side becomes long side * 9 / 21.
      */
     private boolean twentyonebynine() {
-        Bitmap npxtwdynine = null;
+        Bitmap cropped = null;
         int w = original.getWidth();
         int h = original.getHeight();
         int x = 21;
@@ -281,11 +281,11 @@ public class PostProcessing {
         // throws.
         int max = Math.max(w, h) * y / x;
         if (w > h) {
-            npxtwdynine = Bitmap.createBitmap(original, 0, (h - max) / 2, w, max);
+            cropped = Bitmap.createBitmap(original, 0, (h - max) / 2, w, max);
         } else {
-            npxtwdynine = Bitmap.createBitmap(original, (w - max) / 2, 0, max, h);
+            cropped = Bitmap.createBitmap(original, (w - max) / 2, 0, max, h);
         }
-        original = npxtwdynine;
+        original = cropped;
         if(seperateFile){
             writeFile("21by9");
         }
@@ -296,7 +296,7 @@ public class PostProcessing {
      * Centre crop so the short side becomes long side * 9 / 16.
      */
     private boolean sixteenbynine() {
-        Bitmap nxtwdynine=null;
+        Bitmap cropped = null;
         int w = original.getWidth();
         int h = original.getHeight();
         int x = 16;
@@ -305,11 +305,11 @@ public class PostProcessing {
         // columns starting at x = 375.
         int max = Math.max(w, h) * y / x;
         if (w > h) {
-            nxtwdynine = Bitmap.createBitmap(original, 0, (h - max) / 2, w, max);
+            cropped = Bitmap.createBitmap(original, 0, (h - max) / 2, w, max);
         } else {
-            nxtwdynine = Bitmap.createBitmap(original, (w - max) / 2, 0, max, h);
+            cropped = Bitmap.createBitmap(original, (w - max) / 2, 0, max, h);
         }
-        original = nxtwdynine;
+        original = cropped;
         if(seperateFile){
             writeFile("16by9");
         }
@@ -322,8 +322,7 @@ public class PostProcessing {
         // Each filter runs on its own thread but is joined at once, so the steps stay strictly
         // sequential and `original` passes from one to the next. If the join is interrupted, the
         // step is no longer awaited.
-        int blurIntensity = 0;
-        blurIntensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_blur_key"));
+        int blurIntensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_blur_key"));
         Runnable r = runBlur(blurIntensity);
         Thread t = new Thread(r);
         t.start();
@@ -366,31 +365,31 @@ public class PostProcessing {
      * transparent.
      */
     private boolean round() {
-        Bitmap oneTemp;
+        Bitmap square;
         int w = original.getWidth();
         int h = original.getHeight();
         int max = Math.min(w, h);
         if (w > h) {
-            oneTemp = Bitmap.createBitmap(original, (w - max) / 2, 0, max, max);
+            square = Bitmap.createBitmap(original, (w - max) / 2, 0, max, max);
         } else {
-            oneTemp = Bitmap.createBitmap(original, 0, (h - max) / 2, max, max);
+            square = Bitmap.createBitmap(original, 0, (h - max) / 2, max, max);
         }
 
         // ARGB_8888 is needed for the transparent corners, which is also why the file is written
         // as PNG.
-        Bitmap output = Bitmap.createBitmap(oneTemp.getWidth(), oneTemp.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(square.getWidth(), square.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         // Only the opaque alpha of this colour matters: SRC_IN keeps bitmap pixels where the
         // circle was drawn.
         final int color = 0xff424242;
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, oneTemp.getWidth(), oneTemp.getHeight());
+        final Rect rect = new Rect(0, 0, square.getWidth(), square.getHeight());
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
-        canvas.drawCircle(oneTemp.getWidth() / 2, oneTemp.getHeight() / 2, oneTemp.getWidth() / 2, paint);
+        canvas.drawCircle(square.getWidth() / 2, square.getHeight() / 2, square.getWidth() / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(oneTemp, rect, rect, paint);
+        canvas.drawBitmap(square, rect, rect, paint);
 
         original = output;
 
@@ -398,8 +397,7 @@ public class PostProcessing {
     }
 
     private boolean sharpen2() {
-        int sharpness = 0;
-        sharpness = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_sharpen2"));
+        int sharpness = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_sharpen2"));
         Runnable r = runSharpen2(sharpness);
         Thread t = new Thread(r);
         t.start();
@@ -426,8 +424,7 @@ public class PostProcessing {
     }
 
     private boolean sepia() {
-        int intensity = 0;
-        intensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_sepia"));
+        int intensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_sepia"));
         Runnable r = runSepia(intensity);
         Thread t = new Thread(r);
         t.start();
@@ -440,8 +437,7 @@ public class PostProcessing {
     }
 
     private boolean sharpen() {
-        int sharpness = 0;
-        sharpness = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_sharpen"));
+        int sharpness = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_sharpen"));
         Runnable r = runSharpen(sharpness);
         Thread t = new Thread(r);
         t.start();
@@ -466,8 +462,7 @@ public class PostProcessing {
     }
 
     private boolean vignette() {
-        int vintensity = 0;
-        vintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_vignette_size_key"));
+        int vintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_vignette_size_key"));
         Runnable r = runVignette(vintensity);
         Thread t = new Thread(r);
         t.start();
@@ -480,8 +475,7 @@ public class PostProcessing {
     }
 
     private boolean saturation() {
-        int sintensity = 0;
-        sintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_saturation"));
+        int sintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_saturation"));
         Runnable r = runSaturation(sintensity);
         Thread t = new Thread(r);
         t.start();
@@ -494,8 +488,7 @@ public class PostProcessing {
     }
 
     private boolean brightness() {
-        int brintensity = 0;
-        brintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_brightness"));
+        int brintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_category_brightness"));
         Runnable r = runBrightness(brintensity);
         Thread t = new Thread(r);
         t.start();
@@ -508,8 +501,7 @@ public class PostProcessing {
     }
 
     private boolean white() {
-        int whintensity = 0;
-        whintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_post_white_key"));
+        int whintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_post_white_key"));
         Runnable r = runWhite(whintensity);
         Thread t = new Thread(r);
         t.start();
@@ -522,8 +514,7 @@ public class PostProcessing {
     }
 
     private boolean high() {
-        int hirintensity = 0;
-        hirintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_post_high_key"));
+        int hirintensity = FixBSG.MenuValue(FixBSG.SetLensValue("pref_post_high_key"));
         Runnable r = runHigh(hirintensity);
         Thread t = new Thread(r);
         t.start();
@@ -599,11 +590,11 @@ public class PostProcessing {
      * Encodes `original` to the photo path, or to a PNG for "round". It then writes EXIF and
      * resets sHdr_process to 0, which lets waiting instances go ahead.
      */
-    private boolean writeFile(String S) {
+    private boolean writeFile(String suffix) {
         String filepath = file.getAbsolutePath();
 
-        if (!S.contains("")) {
-            filepath = file.getAbsolutePath().replace(".jpg", "-" + S + ".jpg");
+        if (!suffix.contains("")) {
+            filepath = file.getAbsolutePath().replace(".jpg", "-" + suffix + ".jpg");
         } else if (seperateFile) {
             filepath = file.getAbsolutePath().replace(".jpg", "-processed.jpg");
         }
@@ -624,7 +615,7 @@ public class PostProcessing {
 
         try {
             FileOutputStream filecon;
-            if (S.equals("round")) {
+            if (suffix.equals("round")) {
                 filepath = filepath.replace("jpg", "png");
                 File png=new File(filepath);
                 png.createNewFile();
@@ -756,25 +747,25 @@ public class PostProcessing {
         List<PointF> list = new LinkedList<>();// Supports null values
 
         // a
-        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "a")) > 0 ? new PointF(0.0f, ((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "a"))) / 100.0f) : new PointF(((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "a"))) / -100.0f, 0.0f));
+        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "a")) > 0 ? new PointF(0.0f, FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "a")) / 100.0f) : new PointF(FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "a")) / -100.0f, 0.0f));
 
         // b (clamp)
-        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "b")) == 100 ? null : new PointF(0.17f, Math.max(((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "b"))) / 100.0f, -0.17f) + 0.17f));
+        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "b")) == 100 ? null : new PointF(0.17f, Math.max(FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "b")) / 100.0f, -0.17f) + 0.17f));
 
         // c
-        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "c")) == 100 ? null : new PointF(0.33f, ((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "c"))) / 100.0f + 0.33f));
+        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "c")) == 100 ? null : new PointF(0.33f, FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "c")) / 100.0f + 0.33f));
 
         // d
-        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "d")) == 100 ? null : new PointF(0.5f, ((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "d"))) / 100.0f + 0.5f));
+        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "d")) == 100 ? null : new PointF(0.5f, FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "d")) / 100.0f + 0.5f));
 
         // e
-        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "e")) == 100 ? null : new PointF(0.66f, ((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "e"))) / 100.0f + 0.66f));
+        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "e")) == 100 ? null : new PointF(0.66f, FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "e")) / 100.0f + 0.66f));
 
         // f (clamp)
-        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "f")) == 100 ? null : new PointF(0.83f, Math.min(((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "f"))) / 100.0f, 0.17f) + 0.83f));
+        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "f")) == 100 ? null : new PointF(0.83f, Math.min(FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "f")) / 100.0f, 0.17f) + 0.83f));
 
         // g
-        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "g")) > 0 ? new PointF(1.0f - (((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "g"))) / 100.0f), 1.0f) : new PointF(1.0f, 1.0f - (((float) FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "g"))) / -100.0f)));
+        list.add(list.size(), FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "g")) > 0 ? new PointF(1.0f - (FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "g")) / 100.0f), 1.0f) : new PointF(1.0f, 1.0f - (FixBSG.MenuValue(FixBSG.SetLensValue(prefix + "g")) / -100.0f)));
 
         // Each remove(null) call removes one dropped point and returns false once none are left.
         // "a" and "g" are never null, so at least two points remain.
@@ -924,7 +915,7 @@ public class PostProcessing {
 
         Runnable r = new Runnable() {
             public void run() {
-                float intens = (float) intensity;
+                float intens = intensity;
                 // Kernel: corners = -0.025*v, edges = a fifth of that, and centre = 1 minus the
                 // other eight. The coefficients sum to 1, so overall brightness is kept. Example:
                 // v = 10 gives corners -0.25, edges -0.05, centre 2.2.
@@ -997,7 +988,7 @@ public class PostProcessing {
 
         Runnable r = new Runnable() {
             public void run() {
-                float intens = (float) intensity;
+                float intens = intensity;
                 // Example: a setting of 15 gives sharpness 1.5.
                 intens = intens / 10.0f;
 
@@ -1028,7 +1019,7 @@ public class PostProcessing {
                 // Load up an instance of the specific script that we want to use.
                 ScriptC_median scriptC_median = new ScriptC_median(rs);
                 // set strength
-                scriptC_median.set_strength((float) intensity / 100f);
+                scriptC_median.set_strength(intensity / 100f);
                 // set input to use
                 scriptC_median.set_input(input);
                 // set range for median filter
@@ -1059,7 +1050,7 @@ public class PostProcessing {
             public void run() {
                 GPUImage gpuImage = new GPUImage(FixMarco.staticContext);
                 // The setting is taken as a percentage. Example: 40 gives intensity 0.4.
-                gpuImage.setFilter(new GPUImageSepiaToneFilter((float) intensity / 100.0f));
+                gpuImage.setFilter(new GPUImageSepiaToneFilter(intensity / 100.0f));
                 original = gpuImage.getBitmapWithFilterApplied(original);
                 if (seperateFile) {
                     writeFile("sepia");
@@ -1077,7 +1068,7 @@ public class PostProcessing {
             public void run() {
                 // 0 maps to 1.0, which leaves saturation unchanged. -10 maps to 0 and 5 maps to
                 // 1.5.
-                float intensity2 = ((float) (intensity + 10)) / (10f);
+                float intensity2 = (intensity + 10) / 10f;
                 GPUImage gpuImage = new GPUImage(FixMarco.staticContext);
                 gpuImage.setFilter(new GPUImageSaturationFilter(intensity2));
                 original = gpuImage.getBitmapWithFilterApplied(original);
@@ -1097,7 +1088,7 @@ public class PostProcessing {
         Runnable r = new Runnable() {
             public void run() {
                 // Example: 25 gives 0.5. ±50 maps to ±1.0.
-                float intensity2 = (float) intensity / 50f;
+                float intensity2 = intensity / 50f;
                 GPUImage gpuImage = new GPUImage(FixMarco.staticContext);
                 gpuImage.setFilter(new GPUImageBrightnessFilter(intensity2));
                 original = gpuImage.getBitmapWithFilterApplied(original);
@@ -1204,8 +1195,8 @@ public class PostProcessing {
     }
 
     /**
-     * Runs on the main thread from the constructor's polling callback. The marker is deleted at
-     * the end, whether or not any work was done.
+     * Runs on the worker, handed over by the constructor's polling callback. The marker is deleted
+     * at the end, whether or not any work was done.
      */
     private void manipulate(){
 
