@@ -73,7 +73,7 @@ public class Fixes {
     }
 
     public static boolean existsSharedPreferences(CameraActivity context) {
-        String prefs = context.getFilesDir().getAbsolutePath().toString() + File.separator;
+        String prefs = context.getFilesDir().getAbsolutePath() + File.separator;
         // Goes from the app's files dir to its data dir. Example: "/data/user/0/pkg/files/"
         // becomes "/data/user/0/pkg/".
         prefs = prefs.replace("files/", "");
@@ -142,9 +142,8 @@ public class Fixes {
     }
 
     static Bitmap bitmapFromDrawables(int id) {
-        Bitmap bitmap = null;
         Resources res = FixMarco.staticContext.getResources();
-        bitmap = BitmapFactory.decodeResource(res, id);
+        Bitmap bitmap = BitmapFactory.decodeResource(res, id);
         return bitmap;
     }
 
@@ -275,7 +274,7 @@ public class Fixes {
             // buttons keep their current position.
             if (FixMarco.orientation == 0){
                 xmlbar.setX(10 );
-                xmlbar.setY((float) (fw_0 + navbarfix) - 9);
+                xmlbar.setY(fw_0 + navbarfix - 9);
             }
             if (FixMarco.orientation == 1){
                 // The first character of the xmlbar tag must be a digit, or parseInt throws. Each
@@ -293,11 +292,11 @@ public class Fixes {
         // directly.
         if (f.getTag().toString().equals("awb")) {
             if (FixMarco.orientation == 0) {
-                setXY(f, heightpx, (float) (fw_0 + navbarfix));
+                setXY(f, heightpx, fw_0 + navbarfix);
             }
 
             if (FixMarco.orientation == 1) {
-               setXY(f, (float) (fw_0 + navbarfix), 10);
+               setXY(f, fw_0 + navbarfix, 10);
             }
 
             if (FixMarco.orientation == 3) {
@@ -311,11 +310,11 @@ public class Fixes {
             }
 
             if (FixMarco.orientation == 1) {
-                setXY(f, fw_0 + navbarfix, (float) heightpx);
+                setXY(f, fw_0 + navbarfix, heightpx);
             }
 
             if (FixMarco.orientation == 3) {
-                setXY(f, (float) fw_01, 10);
+                setXY(f, fw_01, 10);
             }
         }
 
@@ -331,7 +330,7 @@ public class Fixes {
                 setXY(f, fw_0 + navbarfix + 100 + 10 + 10 , heightpx);
             }
             if (FixMarco.orientation == 3) {
-                setXY(f, (float) (fw_01 - 100 - 10 - 10 ), 10);
+                setXY(f, fw_01 - 100 - 10 - 10, 10);
             }
         }
     }
@@ -575,9 +574,9 @@ public class Fixes {
         String nightxml = FixBSG.MenuValueString("pref_nightxml_key"); //Night
         String peoplexml = FixBSG.MenuValueString("pref_peoplexml_key"); //People
         String foodxml = FixBSG.MenuValueString("pref_foodxml_key"); //Food
-        String foodxml2 = FixBSG.MenuValueString("pref_sportxml_key"); //Food2
-        String foodxml3 = FixBSG.MenuValueString("pref_naturexml_key"); // Food3
-        String foodxml4 = FixBSG.MenuValueString("pref_zoomxml_key"); // Food4
+        String sportxml = FixBSG.MenuValueString("pref_sportxml_key"); //Sport
+        String naturexml = FixBSG.MenuValueString("pref_naturexml_key"); //Nature
+        String zoomxml = FixBSG.MenuValueString("pref_zoomxml_key"); //Zoom
 
         List<String> values = new LinkedList<String>();
         Set<String> mySet = new TreeSet<String>();
@@ -602,19 +601,19 @@ public class Fixes {
             values.add(foodxml);
         }
 
-        if (!foodxml2.equals("NONE")) {
-            mySet.add(foodxml2);
-            values.add(foodxml2);
+        if (!sportxml.equals("NONE")) {
+            mySet.add(sportxml);
+            values.add(sportxml);
         }
 
-        if (!foodxml3.equals("NONE")) {
-            mySet.add(foodxml3);
-            values.add(foodxml3);
+        if (!naturexml.equals("NONE")) {
+            mySet.add(naturexml);
+            values.add(naturexml);
         }
 
-        if (!foodxml4.equals("NONE")) {
-            mySet.add(foodxml4);
-            values.add(foodxml4);
+        if (!zoomxml.equals("NONE")) {
+            mySet.add(zoomxml);
+            values.add(zoomxml);
         }
 
         // The TreeSet drops repeated names and the list keeps them, so a size difference means one
@@ -898,23 +897,23 @@ public class Fixes {
         // Returns null when DCIM/Camera cannot be listed, or when every entry has "tmp" in its
         // path.
         if (files == null) return null;
-        LinkedList<File> emptyList = new LinkedList<File>();
+        LinkedList<File> candidates = new LinkedList<File>();
         for (File f : files) {
             // Skips any entry whose full path contains "tmp", the folder name included.
             if (!f.getAbsolutePath().contains("tmp")) {
-                emptyList.add(f);
+                candidates.add(f);
             }
         }
 
-        if (files.length == 0 || emptyList.size() == 0) return null;
-        File lastModifiedFile = emptyList.getFirst();
+        if (files.length == 0 || candidates.size() == 0) return null;
+        File lastModifiedFile = candidates.getFirst();
         // For loop for get the latest file in directory
-        for (int i=1; i< emptyList.size(); i++) {
+        for (int i=1; i< candidates.size(); i++) {
             if (lastModifiedFile.length() == 0){
                lastModifiedFile.delete();
-               lastModifiedFile = emptyList.get(i);
-            } else           if (lastModifiedFile.lastModified() < emptyList.get(i).lastModified()) {   // if so, set the latest file as lastModifiedFile
-                lastModifiedFile = emptyList.get(i);
+               lastModifiedFile = candidates.get(i);
+            } else           if (lastModifiedFile.lastModified() < candidates.get(i).lastModified()) {   // if so, set the latest file as lastModifiedFile
+                lastModifiedFile = candidates.get(i);
             }
         }
 
