@@ -58,11 +58,11 @@ public class gamma_extAux2 implements Preference.OnPreferenceClickListener {
             return context.getString(resId);
      }
      
-    public final void  onOK(boolean big, String strGamma, String ContrastStr, String WidthStr) {
+    public final void  onOK(boolean enabled, String strGamma, String ContrastStr, String WidthStr) {
         String value;
         try {
 
-            String e = ( big ? "1" : "0" );
+            String on = ( enabled ? "1" : "0" );
 
             try {
                 // A gamma that is not positive or does not parse becomes "2.4". Otherwise the
@@ -89,7 +89,7 @@ public class gamma_extAux2 implements Preference.OnPreferenceClickListener {
             }
 
             // Shadows goes before gamma here, the reverse of the dialog's field order.
-            value = e + ";" + contrast + ";" + strGamma + ";" + width;
+            value = on + ";" + contrast + ";" + strGamma + ";" + width;
 
         } catch (Throwable ex) {
 
